@@ -1,0 +1,38 @@
+package com.nordanex.dialneo.utils;
+
+import android.content.Context;
+
+import com.nordanex.dialneo.op_code.opcode_utils;
+import com.nordanex.dialneo.op_code_models.APIApplication;
+
+/**
+ * Sets the shared parser values, then requests the cost from the URL template of API 3. Nothing
+ * happens when that API is not configured.
+ */
+public class GetCostRunable implements Runnable {
+
+    String n;
+    Context c;
+
+    public GetCostRunable(String number, Context con) {
+        n = number;
+        c = con;
+    }
+
+    @Override
+    public void run() {
+        String username = SharedPrefHelper.getvalue("username", c);
+        String password = SharedPrefHelper.getvalue("password", c);
+        ApiStringParser.setAuth(username, password);
+        ApiStringParser.setDstNumber(n);
+        APIApplication api_item = opcode_utils.getApi(c, 3);
+        if (api_item != null) {
+            // The fields are set just before parsing, but the map is static, so another thread
+            // setting values in between can change the URL. temp is null if any placeholder has no
+            // value.
+            String temp = ApiStringParser.pasreDate(api_item.APIURL);
+            WebServiceHelper.getcost(temp);
+        }
+    }
+
+}
