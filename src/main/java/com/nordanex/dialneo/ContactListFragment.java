@@ -173,7 +173,7 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Intent intent = new Intent(getActivity(), ContactDetailActivityNew.class);
+        Intent intent = new Intent(getActivity(), ContactDetailsActivity.class);
 
         Bundle b = new Bundle();
         // The adapter index matches the ListView position, so this is always a contact item only

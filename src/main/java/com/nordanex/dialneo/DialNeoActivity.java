@@ -262,7 +262,7 @@ public abstract class DialNeoActivity extends ActionBarActivity implements View.
 		         startActivity(intent);
 		         break;
 		     case R.id.message_action_button:
-		    		Intent intent_messaging = new Intent(DialNeoActivity.this, MessagesActivity.class);
+		    		Intent intent_messaging = new Intent(DialNeoActivity.this, MessageThreadActivity.class);
 				    startActivity(intent_messaging);
 		    	 break;
 	     }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 
 import com.nordanex.dialneo.EnterActivity;
-import com.nordanex.dialneo.FriendsActivity;
+import com.nordanex.dialneo.FragmentHolder;
 import com.nordanex.dialneo.R;
 
 public class MainActivity extends Activity {
@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 		String authorized = prefs.getString(getString(R.string.pref_key_authorized), "false");
 		
 		if ( authorized.equals("true") ) {
-			firstActivity = FriendsActivity.class;
+			firstActivity = FragmentHolder.class;
 		} else {
 			firstActivity = EnterActivity.class;
 		}

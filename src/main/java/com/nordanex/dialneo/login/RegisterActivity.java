@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nordanex.dialneo.FriendsActivity;
+import com.nordanex.dialneo.FragmentHolder;
 import com.nordanex.dialneo.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Registration screen that reuses the parent login flow but collects a country and phone number; a
  * successful register leads to AuthorizeActivity, and a good result from there leads to
- * FriendsActivity.
+ * FragmentHolder.
  */
 public class RegisterActivity extends LoginActivity {
 
@@ -143,7 +143,7 @@ public class RegisterActivity extends LoginActivity {
         if (resultCode == RESULT_OK) {
             
             // Go to appropriate activity
-            Intent myIntent = new Intent(getApplicationContext(), FriendsActivity.class);
+            Intent myIntent = new Intent(getApplicationContext(), FragmentHolder.class);
             startActivity(myIntent);
             finish();
         }
