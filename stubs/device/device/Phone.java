@@ -1,0 +1,325 @@
+/* Stand-in for the phone around the app under Robolectric (the host's part): it starts the
+ * activities and services that the app asks for (for result too), finishes and goes back, answers
+ * what the phone's other apps would (a contact picked in the picker), keeps the network, location
+ * and contacts states, and lets real time and the looper clock pass together. The device shell and
+ * the tests drive the app through it. */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import providerserver.ProviderServer;
+
+public class Phone {
+	/** One activity on the back stack, with who started it for a result. */
+	static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final Application app;
+	public final ContactsStandIn contacts;
+	public final ProviderServer provider;
+	private final List<Screen> mStack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private final List<String> mLog = new ArrayList<>();
+	/** Numbers the picker hands back, by contact name, until the next pick. */
+	private String mPick;
+
+	public Phone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		contacts = ContactsStandIn.register();
+		provider = ProviderServer.ensureStarted();
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** What happened outside the app since the last call: other apps opened, services started. */
+	public List<String> events() {
+		List<String> out = new ArrayList<>(mLog);
+		mLog.clear();
+		return out;
+	}
+
+	public Activity launch(Class<? extends Activity> activity) {
+		return launch(new Intent(app, activity));
+	}
+
+	/** Starts the activity the intent names, on top of the stack. */
+	public Activity launch(Intent intent) {
+		start(intent, null, -1);
+		settle(0);
+		return current();
+	}
+
+	public Activity current() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Activity a = mStack.get(i).controller.get();
+			if (!a.isFinishing()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public void back() {
+		Activity top = current();
+		if (top != null) {
+			top.onBackPressed();
+		}
+		settle(0);
+	}
+
+	/** Lets ms of real time and looper time pass, doing what the app asked of the phone meanwhile. */
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long step = Math.min(50, Math.max(0, end - System.currentTimeMillis()));
+			if (step > 0) {
+				try {
+					Thread.sleep(step);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			while (serve()) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Settles until the condition holds, for at most maxMs; tells whether it held. */
+	public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			settle(50);
+		}
+		return true;
+	}
+
+	/** Does one thing the app asked of the phone; false when nothing was pending. */
+	private boolean serve() {
+		IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		if (started != null) {
+			shadowOf(app).getNextStartedActivity();
+			Screen top = topScreen();
+			start(started.intent, top, started.requestCode);
+			return true;
+		}
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			startService(service);
+			return true;
+		}
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped != null && stopped.getComponent() != null) {
+			ServiceController<? extends Service> sc = mServices.remove(stopped.getComponent().getClassName());
+			if (sc != null) {
+				sc.destroy();
+				mLog.add("service stopped: " + stopped.getComponent().getShortClassName());
+			}
+			return true;
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Screen s = mStack.get(i);
+			if (s.controller.get().isFinishing()) {
+				finish(s);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Screen topScreen() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, Screen caller, int requestCode) {
+		ComponentName target = intent.getComponent();
+		if (target == null) {
+			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+			for (ResolveInfo info : found) {
+				if (info.activityInfo.packageName.equals(app.getPackageName())) {
+					target = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+				}
+			}
+		}
+		if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+			otherApp(intent, caller, requestCode);
+			return;
+		}
+		// A single-top activity already on top takes the intent itself.
+		Screen top = topScreen();
+		if (top != null && top.controller.get().getClass().getName().equals(target.getClassName())
+				&& !top.controller.get().isFinishing()
+				&& (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 | singleTop(target)) {
+			top.controller.newIntent(intent);
+			return;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
+			Intent explicit = new Intent(intent).setComponent(target);
+			if (top != null && !top.controller.get().isFinishing()) {
+				top.controller.pause();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, explicit);
+			mStack.add(new Screen(controller, caller, requestCode));
+			controller.setup();
+			if (top != null && !top.controller.get().isFinishing()) {
+				top.controller.stop();
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean singleTop(ComponentName target) {
+		try {
+			return app.getPackageManager().getActivityInfo(target, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** An activity of another app: told, and the contact picker answered. */
+	private void otherApp(Intent intent, Screen caller, int requestCode) {
+		mLog.add("another app opens: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+				+ (intent.getType() != null ? " " + intent.getType() : ""));
+		if (Intent.ACTION_PICK.equals(intent.getAction()) && caller != null && requestCode >= 0) {
+			String name = mPick;
+			mPick = null;
+			Intent data = null;
+			int result = Activity.RESULT_CANCELED;
+			if (name != null) {
+				android.database.Cursor c = app.getContentResolver().query(
+						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { "_id" },
+						"display_name = ?", new String[] { name }, null);
+				if (c != null && c.moveToFirst()) {
+					data = new Intent().setData(android.net.Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI,
+							String.valueOf(c.getLong(0))));
+					result = Activity.RESULT_OK;
+				}
+				if (c != null) {
+					c.close();
+				}
+			}
+			deliver(caller, requestCode, result, data);
+		}
+	}
+
+	/** The next contact picker picks this contact's first number. */
+	public void pickNext(String name) {
+		mPick = name;
+	}
+
+	private void finish(Screen s) {
+		Activity a = s.controller.get();
+		boolean wasTop = s == topScreen();
+		mStack.remove(s);
+		s.controller.pause().stop().destroy();
+		if (s.caller != null && s.requestCode >= 0 && mStack.contains(s.caller)) {
+			deliver(s.caller, s.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		}
+		Screen top = topScreen();
+		if (wasTop && top != null && !top.controller.get().isFinishing()) {
+			top.controller.restart().resume();
+		}
+	}
+
+	private void deliver(Screen to, int requestCode, int result, Intent data) {
+		shadowOf(to.controller.get()).callOnActivityResult(requestCode, result, data);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		ComponentName target = intent.getComponent();
+		if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+			mLog.add("service of another app: " + intent);
+			return;
+		}
+		ServiceController<? extends Service> sc = mServices.get(target.getClassName());
+		try {
+			if (sc == null) {
+				sc = Robolectric.buildService((Class<? extends Service>) Class.forName(target.getClassName()), intent);
+				sc.create();
+				mServices.put(target.getClassName(), sc);
+				mLog.add("service started: " + target.getShortClassName());
+			}
+			sc.withIntent(intent).startCommand(0, mServices.size());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none; then the broadcast. */
+	@SuppressWarnings("deprecation")
+	public void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** A location fix, and the address the geocoder gives for it. */
+	public void location(double lat, double lon, String city, String country) {
+		Address address = new Address(Locale.getDefault());
+		address.setLocality(city);
+		address.setCountryName(country);
+		address.setLatitude(lat);
+		address.setLongitude(lon);
+		ShadowGeocoder.setIsPresent(true);
+		shadowOf(new Geocoder(app)).setFromLocation(java.util.Collections.singletonList(address));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(fix);
+	}
+}
