@@ -30,6 +30,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -219,21 +220,18 @@ public class DeviceSession {
 			phone.settle(100);
 			return (holdMs > 0 ? "held row " : "tapped row ") + pos + " of " + describe(list) + ": now " + name(phone.current());
 		}
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		phone.settle(holdMs > 0 ? holdMs : 50);
-		long up = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		phone.settle(200);
 		return (holdMs > 0 ? "held " : "tapped ") + describe(v) + ": now " + name(phone.current());
 	}
 
-	/** The view with this id name, or whose text is "text", in the dialog first, then the window. */
+	/** The view with this id name, or whose text is "text", or the first text field for "-", in the
+	 * dialog first, then the window. */
 	View find(String target) {
 		List<View> roots = new ArrayList<>();
 		Dialog d = dialog();
@@ -256,7 +254,7 @@ public class DeviceSession {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (byText ? v instanceof TextView && want.equals(((TextView) v).getText().toString())
+		if (want.equals("-") ? v instanceof EditText : byText ? v instanceof TextView && want.equals(((TextView) v).getText().toString())
 				: want.equals(idName(v))) {
 			return v;
 		}
@@ -302,7 +300,8 @@ public class DeviceSession {
 		String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
 		String hint = v instanceof TextView && ((TextView) v).getHint() != null && (text == null || text.isEmpty())
 				? ((TextView) v).getHint().toString() : null;
-		if (id != null || (text != null && !text.isEmpty()) || v instanceof ImageView || hint != null) {
+		if (id != null || (text != null && !text.isEmpty()) || v instanceof ImageView || hint != null
+				|| v instanceof EditText) {
 			out.append('\n').append(indent).append(id == null ? "-" : id).append(" ").append(v.getClass().getSimpleName());
 			if (text != null && !text.isEmpty()) {
 				out.append(" \"").append(text.replace("\n", " ")).append('"');

@@ -124,8 +124,28 @@ public class Phone {
 			while (serve()) {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			frame();
 		} while (System.currentTimeMillis() < end);
 	}
+
+	/** Renders a frame of the top window, as the phone's display does, so that scrolls and
+	 * animations driven by drawing (a drawer sliding open) move on. */
+	private void frame() {
+		Activity top = current();
+		if (top == null) {
+			return;
+		}
+		android.view.View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+				mFrame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+						android.graphics.Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new android.graphics.Canvas(mFrame));
+		}
+	}
+
+	private android.graphics.Bitmap mFrame;
 
 	/** Settles until the condition holds, for at most maxMs; tells whether it held. */
 	public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMs) {
@@ -298,10 +318,14 @@ public class Phone {
 	@SuppressWarnings("deprecation")
 	public void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = type < 0 ? null
+		NetworkInfo info = type < 0
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : info);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type < 0);
+		app.sendBroadcast(change);
 	}
 
 	/** A location fix, and the address the geocoder gives for it. */
