@@ -314,7 +314,7 @@ public class Phone {
 		}
 	}
 
-	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none; then the broadcast. */
+	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none; then the (sticky) broadcast. */
 	@SuppressWarnings("deprecation")
 	public void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -325,7 +325,7 @@ public class Phone {
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
 		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, type < 0);
-		app.sendBroadcast(change);
+		app.sendStickyBroadcast(change);
 	}
 
 	/** A location fix, and the address the geocoder gives for it. */

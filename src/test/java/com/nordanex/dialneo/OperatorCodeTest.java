@@ -25,7 +25,7 @@ public class OperatorCodeTest {
 
 	@Before
 	public void start() throws Exception {
-		phone = new Phone();
+		phone = AppSetup.phone();
 		phone.launch(splashactivity.class);
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof EnterActivity, 5000));
 	}
