@@ -20,10 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -42,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -50,10 +49,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = PhoneGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceSession {
 	Phone phone;
+	int toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -88,6 +88,10 @@ public class DeviceSession {
 			}
 			for (String event : phone.events()) {
 				System.out.println("  (" + event + ")");
+			}
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
 			}
 		}
 		System.out.println("bye");
@@ -220,13 +224,7 @@ public class DeviceSession {
 			phone.settle(100);
 			return (holdMs > 0 ? "held row " : "tapped row ") + pos + " of " + describe(list) + ": now " + name(phone.current());
 		}
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		phone.settle(holdMs > 0 ? holdMs : 50);
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		phone.settle(200);
+		phone.touch(v, holdMs);
 		return (holdMs > 0 ? "held " : "tapped ") + describe(v) + ": now " + name(phone.current());
 	}
 

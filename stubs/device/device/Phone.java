@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -69,6 +67,9 @@ public class Phone {
 		contacts = ContactsStandIn.register();
 		provider = ProviderServer.ensureStarted();
 		network(ConnectivityManager.TYPE_WIFI);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
 	/** What happened outside the app since the last call: other apps opened, services started. */
@@ -84,7 +85,7 @@ public class Phone {
 
 	/** Starts the activity the intent names, on top of the stack. */
 	public Activity launch(Intent intent) {
-		start(intent, null, -1);
+		start(intent, null, -1, false);
 		settle(0);
 		return current();
 	}
@@ -110,16 +111,20 @@ public class Phone {
 	/** Lets ms of real time and looper time pass, doing what the app asked of the phone meanwhile. */
 	public void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis();
 		do {
-			long step = Math.min(50, Math.max(0, end - System.currentTimeMillis()));
+			long step = Math.min(50, end - System.currentTimeMillis());
 			if (step > 0) {
 				try {
 					Thread.sleep(step);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			}
+			// The looper clock follows the real time that passed, drawing included.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			shadowOf(Looper.getMainLooper()).idle();
 			while (serve()) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -147,6 +152,18 @@ public class Phone {
 
 	private android.graphics.Bitmap mFrame;
 
+	/** A finger on the view's middle: down, held for holdMs, then up, so touch listeners run. */
+	public void touch(android.view.View v, long holdMs) {
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(holdMs > 0 ? holdMs : 50);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+				android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle(200);
+	}
+
 	/** Settles until the condition holds, for at most maxMs; tells whether it held. */
 	public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMs) {
 		long end = System.currentTimeMillis() + maxMs;
@@ -165,7 +182,7 @@ public class Phone {
 		if (started != null) {
 			shadowOf(app).getNextStartedActivity();
 			Screen top = topScreen();
-			start(started.intent, top, started.requestCode);
+			start(started.intent, top, started.requestCode, true);
 			return true;
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -197,9 +214,11 @@ public class Phone {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void start(Intent intent, Screen caller, int requestCode) {
+	private void start(Intent intent, Screen caller, int requestCode, boolean fromApp) {
 		ComponentName target = intent.getComponent();
-		if (target == null) {
+		boolean call = Intent.ACTION_CALL.equals(intent.getAction()) || Intent.ACTION_DIAL.equals(intent.getAction());
+		// The app's own calls to a tel: number go to the phone's dialer (the mobile network).
+		if (target == null && !(fromApp && call)) {
 			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
 			for (ResolveInfo info : found) {
 				if (info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -328,17 +347,15 @@ public class Phone {
 		app.sendStickyBroadcast(change);
 	}
 
-	/** A location fix, and the address the geocoder gives for it. */
+	/** A location fix, and the address the geocoder gives for it (with PhoneGeocoder as the shadow). */
 	public void location(double lat, double lon, String city, String country) {
 		Address address = new Address(Locale.getDefault());
 		address.setLocality(city);
 		address.setCountryName(country);
 		address.setLatitude(lat);
 		address.setLongitude(lon);
-		ShadowGeocoder.setIsPresent(true);
-		shadowOf(new Geocoder(app)).setFromLocation(java.util.Collections.singletonList(address));
+		PhoneGeocoder.sAddress = address;
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
