@@ -56,8 +56,8 @@ public class ContactsStandIn extends ContentProvider {
 		mDb.execSQL("create view v_contacts as select c._id as _id, c.display_name as display_name,"
 				+ " c.display_name as display_name_primary, c.starred as starred,"
 				+ " c.photo_thumb_uri as photo_thumb_uri, c.photo_thumb_uri as photo_uri, c._id as lookup,"
-				+ " (select count(*) > 0 from data d join raw_contacts r on d.raw_contact_id = r._id"
-				+ " where r.contact_id = c._id and d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') as has_phone_number"
+				+ " cast((select count(*) > 0 from data d join raw_contacts r on d.raw_contact_id = r._id"
+				+ " where r.contact_id = c._id and d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') as text) as has_phone_number"
 				+ " from contacts c");
 		mDb.execSQL("create view v_data as select d._id as _id, d.raw_contact_id as raw_contact_id,"
 				+ " r.contact_id as contact_id, d.mimetype as mimetype, d.data1 as data1, d.data2 as data2,"

@@ -373,7 +373,7 @@ public class DeviceSession {
 	}
 
 	static String name(Activity a) {
-		return a == null ? "(no activity)" : a.getClass().getSimpleName();
+		return a == null ? "the home screen (no DialNeo activity)" : a.getClass().getSimpleName();
 	}
 
 	/** Words, with "quoted text" kept as one word (quotes kept, to tell text from ids). */
