@@ -70,6 +70,22 @@ public class Phone {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		authenticators();
+	}
+
+	/** The account types that the app's manifest declares authenticators for become known. */
+	private void authenticators() throws Exception {
+		android.content.pm.PackageManager pm = app.getPackageManager();
+		Intent find = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
+		for (ResolveInfo info : pm.queryIntentServices(find, android.content.pm.PackageManager.GET_META_DATA)) {
+			android.content.res.XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.accounts.AccountAuthenticator");
+			while (xml != null && xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
+				String type = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+				if (type != null) {
+					shadowOf(android.accounts.AccountManager.get(app)).addAuthenticator(type);
+				}
+			}
+		}
 	}
 
 	/** What happened outside the app since the last call: other apps opened, services started. */
