@@ -18,22 +18,18 @@ import org.robolectric.Robolectric;
 
 public class ContactsStandIn extends ContentProvider {
 	static final String AUTHORITY = ContactsContract.AUTHORITY;
-	private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_FILTER = 3, DATA = 4, DATA_ID = 5,
-			PHONES = 6, PHONE_FILTER = 7, PHONE_LOOKUP = 8, RAW = 9, RAW_ID = 10, AGGREGATION = 11;
+	private static final int CONTACTS = 1, CONTACT_FILTER = 2, DATA = 3, DATA_ID = 4, PHONES = 5, PHONE_LOOKUP = 6,
+			RAW = 7, AGGREGATION = 8;
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		sMatcher.addURI(AUTHORITY, "contacts", CONTACTS);
-		sMatcher.addURI(AUTHORITY, "contacts/#", CONTACT_ID);
 		sMatcher.addURI(AUTHORITY, "contacts/filter/*", CONTACT_FILTER);
 		sMatcher.addURI(AUTHORITY, "contacts/filter", CONTACTS);
 		sMatcher.addURI(AUTHORITY, "data", DATA);
 		sMatcher.addURI(AUTHORITY, "data/#", DATA_ID);
 		sMatcher.addURI(AUTHORITY, "data/phones", PHONES);
-		sMatcher.addURI(AUTHORITY, "data/phones/#", DATA_ID);
-		sMatcher.addURI(AUTHORITY, "data/phones/filter/*", PHONE_FILTER);
 		sMatcher.addURI(AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
 		sMatcher.addURI(AUTHORITY, "raw_contacts", RAW);
-		sMatcher.addURI(AUTHORITY, "raw_contacts/#", RAW_ID);
 		sMatcher.addURI(AUTHORITY, "aggregation_exceptions", AGGREGATION);
 	}
 
@@ -111,11 +107,6 @@ public class ContactsStandIn extends ContentProvider {
 		case CONTACTS:
 			table = "v_contacts";
 			break;
-		case CONTACT_ID:
-			table = "v_contacts";
-			where = "_id = ?";
-			whereArgs = new String[] { uri.getLastPathSegment() };
-			break;
 		case CONTACT_FILTER:
 			table = "v_contacts";
 			where = "display_name like ?";
@@ -134,22 +125,11 @@ public class ContactsStandIn extends ContentProvider {
 			where = "mimetype = ?";
 			whereArgs = new String[] { Phone.CONTENT_ITEM_TYPE };
 			break;
-		case PHONE_FILTER:
-			table = "v_data";
-			where = "mimetype = ? and (display_name like ? or data1 like ?)";
-			whereArgs = new String[] { Phone.CONTENT_ITEM_TYPE, "%" + uri.getLastPathSegment() + "%",
-					"%" + uri.getLastPathSegment() + "%" };
-			break;
 		case PHONE_LOOKUP:
 			return lookup(uri.getLastPathSegment(), projection);
 		case RAW:
 			table = "raw_contacts";
 			where = "deleted = 0";
-			break;
-		case RAW_ID:
-			table = "raw_contacts";
-			where = "_id = ?";
-			whereArgs = new String[] { uri.getLastPathSegment() };
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -201,10 +181,6 @@ public class ContactsStandIn extends ContentProvider {
 		switch (sMatcher.match(uri)) {
 		case CONTACTS:
 			n = mDb.update("contacts", values, selection, args);
-			break;
-		case CONTACT_ID:
-			n = mDb.update("contacts", values, join("_id = ?", selection),
-					concat(new String[] { uri.getLastPathSegment() }, args));
 			break;
 		case AGGREGATION: {
 			// Keep together: the second raw contact joins the first one's contact.

@@ -7,21 +7,31 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,14 +86,14 @@ public class Phone {
 
 	/** The account types that the app's manifest declares authenticators for become known. */
 	private void authenticators() throws Exception {
-		android.content.pm.PackageManager pm = app.getPackageManager();
+		PackageManager pm = app.getPackageManager();
 		Intent find = new Intent("android.accounts.AccountAuthenticator").setPackage(app.getPackageName());
-		for (ResolveInfo info : pm.queryIntentServices(find, android.content.pm.PackageManager.GET_META_DATA)) {
-			android.content.res.XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.accounts.AccountAuthenticator");
-			while (xml != null && xml.next() != android.content.res.XmlResourceParser.END_DOCUMENT) {
+		for (ResolveInfo info : pm.queryIntentServices(find, PackageManager.GET_META_DATA)) {
+			XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.accounts.AccountAuthenticator");
+			while (xml != null && xml.next() != XmlResourceParser.END_DOCUMENT) {
 				String type = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
 				if (type != null) {
-					shadowOf(android.accounts.AccountManager.get(app)).addAuthenticator(type);
+					shadowOf(AccountManager.get(app)).addAuthenticator(type);
 				}
 			}
 		}
@@ -156,32 +167,32 @@ public class Phone {
 		if (top == null) {
 			return;
 		}
-		android.view.View decor = top.getWindow().getDecorView();
+		View decor = top.getWindow().getDecorView();
 		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 			if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
-				mFrame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-						android.graphics.Bitmap.Config.ARGB_8888);
+				mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+						Bitmap.Config.ARGB_8888);
 			}
-			decor.draw(new android.graphics.Canvas(mFrame));
+			decor.draw(new Canvas(mFrame));
 		}
 	}
 
-	private android.graphics.Bitmap mFrame;
+	private Bitmap mFrame;
 
 	/** A finger on the view's middle: down, held for holdMs, then up, so touch listeners run. */
-	public void touch(android.view.View v, long holdMs) {
+	public void touch(View v, long holdMs) {
 		float x = v.getWidth() / 2f;
 		float y = v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		settle(holdMs > 0 ? holdMs : 50);
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-				android.view.MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+				MotionEvent.ACTION_UP, x, y, 0));
 		settle(200);
 	}
 
 	/** Settles until the condition holds, for at most maxMs; tells whether it held. */
-	public boolean settleUntil(java.util.function.BooleanSupplier condition, long maxMs) {
+	public boolean settleUntil(BooleanSupplier condition, long maxMs) {
 		long end = System.currentTimeMillis() + maxMs;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -250,7 +261,7 @@ public class Phone {
 		Screen top = topScreen();
 		if (top != null && top.controller.get().getClass().getName().equals(target.getClassName())
 				&& !top.controller.get().isFinishing()
-				&& (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 | singleTop(target)) {
+				&& ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || singleTop(target))) {
 			top.controller.newIntent(intent);
 			return;
 		}
@@ -273,7 +284,7 @@ public class Phone {
 
 	private boolean singleTop(ComponentName target) {
 		try {
-			return app.getPackageManager().getActivityInfo(target, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+			return app.getPackageManager().getActivityInfo(target, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
 		} catch (Exception e) {
 			return false;
 		}
@@ -289,11 +300,11 @@ public class Phone {
 			Intent data = null;
 			int result = Activity.RESULT_CANCELED;
 			if (name != null) {
-				android.database.Cursor c = app.getContentResolver().query(
+				Cursor c = app.getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { "_id" },
 						"display_name = ?", new String[] { name }, null);
 				if (c != null && c.moveToFirst()) {
-					data = new Intent().setData(android.net.Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI,
+					data = new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI,
 							String.valueOf(c.getLong(0))));
 					result = Activity.RESULT_OK;
 				}

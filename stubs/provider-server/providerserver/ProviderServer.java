@@ -121,12 +121,6 @@ public class ProviderServer {
 		return new ArrayList<>(mCallbacks);
 	}
 
-	/** The balance of an account now. */
-	public String balance(String user) {
-		String[] account = mAccounts.get(user);
-		return account == null ? null : account[1];
-	}
-
 	public void stop() {
 		mHttps.stop(0);
 		mHttp.stop(0);
