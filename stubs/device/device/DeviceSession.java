@@ -58,6 +58,9 @@ public class DeviceSession {
 	@Test
 	public void run() throws Exception {
 		phone = new Phone();
+		// The phone-number registration service is the provider stand-in's, never the address in the code.
+		PreferenceManager.getDefaultSharedPreferences(phone.app).edit()
+				.putString("pref_key_host_url", phone.provider.registrationUrl()).commit();
 		Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
 		if (launcher == null) {
 			launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(phone.app.getPackageName());
