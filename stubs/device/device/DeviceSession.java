@@ -157,13 +157,16 @@ public class DeviceSession {
 			phone.pickNext(arg);
 			return "the contact picker will pick " + arg;
 		case "incoming": {
-			NgnSipService sip = (NgnSipService) NgnEngine.getInstance().getSipService();
-			String r = sip.incomingCall(arg) == null ? "no call: the account is not registered" : "call from " + arg;
+			NgnSipService sip = sipService();
+			String r = sip == null || sip.incomingCall(arg) == null ? "no call: the account is not registered"
+					: "call from " + arg;
 			phone.settle(500);
 			return r + ": now " + name(phone.current());
 		}
 		case "remote-hangup":
-			((NgnSipService) NgnEngine.getInstance().getSipService()).remoteHangUp();
+			if (sipService() != null) {
+				sipService().remoteHangUp();
+			}
 			phone.settle(1000);
 			return "the far end hung up: now " + name(phone.current());
 		case "open-contact":
@@ -175,6 +178,12 @@ public class DeviceSession {
 		default:
 			return "unknown command " + w.get(0);
 		}
+	}
+
+	/** The network's side of the app's SIP engine, or null before the app started one. */
+	static NgnSipService sipService() {
+		NgnEngine engine = NgnEngine.getInstance();
+		return engine == null ? null : (NgnSipService) engine.getSipService();
 	}
 
 	static int phoneType(String type) {

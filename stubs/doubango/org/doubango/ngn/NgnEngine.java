@@ -23,10 +23,8 @@ public class NgnEngine {
 	public NgnEngine() {
 	}
 
+	/** The engine the app made (its subclass's getInstance creates it), or null before that. */
 	public static NgnEngine getInstance() {
-		if (sInstance == null) {
-			sInstance = new NgnEngine();
-		}
 		return sInstance;
 	}
 
