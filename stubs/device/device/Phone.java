@@ -325,7 +325,7 @@ public class Phone {
 		Activity a = s.controller.get();
 		boolean wasTop = s == topScreen();
 		mStack.remove(s);
-		s.controller.pause().stop().destroy();
+		s.controller.pause();
 		if (s.caller != null && s.requestCode >= 0 && mStack.contains(s.caller)) {
 			deliver(s.caller, s.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		}
@@ -333,6 +333,8 @@ public class Phone {
 		if (wasTop && top != null && !top.controller.get().isFinishing()) {
 			top.controller.restart().resume();
 		}
+		// As on a phone, the finishing screen stops and goes only once the one beneath has resumed.
+		s.controller.stop().destroy();
 	}
 
 	private void deliver(Screen to, int requestCode, int result, Intent data) {

@@ -34,12 +34,29 @@ public class CallScreenTest {
 		return ((TextView) phone.current().findViewById(R.id.call_state_string)).getText().toString();
 	}
 
-	@Test
-	public void anOutgoingCallConnectsAndTheFarEndsHangUpIsRecordedAndCosted() throws Exception {
+	/** An outgoing VoIP call to 4930123, connected for a little over a second. */
+	void connected() throws Exception {
 		registered();
 		SipHelper.getInstance(null).makeOutgoingCall(phone.current(), -1L, "4930123");
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof CallActivity && "Connected".equals(state()), 3000));
 		phone.settle(1200);
+	}
+
+	@Test
+	public void aCallEndedWithHangUpIsRecordedWithItsLengthAndCosted() throws Exception {
+		connected();
+		phone.current().findViewById(R.id.call_hangup_button).performClick();
+		assertTrue(phone.settleUntil(() -> phone.current() instanceof DialogShowcost, 5000));
+		Cursor c = phone.app.getContentResolver().query(DialNeoContentProvider.RECENT_CALLS_URI,
+				new String[] { "call_duration" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertTrue(c.getLong(0) >= 1);
+		c.close();
+	}
+
+	@Test
+	public void anOutgoingCallConnectsAndTheFarEndsHangUpIsRecordedAndCosted() throws Exception {
+		connected();
 		((NgnSipService) NgnEngine.getInstance().getSipService()).remoteHangUp();
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof DialogShowcost, 5000));
 		assertEquals("Last Call Cost: 0.012 EUR",

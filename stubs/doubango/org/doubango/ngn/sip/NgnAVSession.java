@@ -1,6 +1,7 @@
 /* Stand-in for Doubango's NGN engine: an audio call. An outgoing call goes INPROGRESS, RINGING
  * and is answered by the far end; an ended call is reported to the provider's switch before its
- * TERMINATED event. No media flows; hold, mute, speaker and DTMF keep their state. */
+ * TERMWAIT event, which goes out as it is hung up. No media flows; hold, mute, speaker and DTMF
+ * keep their state. */
 package org.doubango.ngn.sip;
 
 import android.content.Context;
@@ -92,18 +93,20 @@ public class NgnAVSession extends NgnInviteSession {
 		end();
 	}
 
-	private void end() {
+	/** As the BYE goes out the switch records the call and the dialog is terminating at once;
+	 * it is terminated a moment later. */
+	private synchronized void end() {
+		InviteState was = mState;
+		if (was == InviteState.TERMINATING || was == InviteState.TERMINATED) {
+			return;
+		}
+		if (was == InviteState.INCALL) {
+			long seconds = (System.currentTimeMillis() - mStartTime + 999) / 1000;
+			NgnNetwork.reportUsage("call", number(), seconds, mCallUid);
+		}
+		mState = InviteState.TERMINATING;
+		send(NgnInviteEventTypes.TERMWAIT);
 		NgnNetwork.later(NgnNetwork.STEP_MS / 2, () -> {
-			InviteState was = mState;
-			if (was == InviteState.TERMINATING || was == InviteState.TERMINATED) {
-				return;
-			}
-			mState = InviteState.TERMINATING;
-			send(NgnInviteEventTypes.TERMWAIT);
-			if (was == InviteState.INCALL) {
-				long seconds = (System.currentTimeMillis() - mStartTime + 999) / 1000;
-				NgnNetwork.reportUsage("call", number(), seconds, mCallUid);
-			}
 			mState = InviteState.TERMINATED;
 			sSessions.remove(mId);
 			send(NgnInviteEventTypes.TERMINATED);
@@ -112,14 +115,16 @@ public class NgnAVSession extends NgnInviteSession {
 
 	private void step(long delay, final InviteState state, final NgnInviteEventTypes type) {
 		NgnNetwork.later(delay, () -> {
-			if (mState == InviteState.TERMINATING || mState == InviteState.TERMINATED) {
-				return;
+			synchronized (this) {
+				if (mState == InviteState.TERMINATING || mState == InviteState.TERMINATED) {
+					return;
+				}
+				if (state == InviteState.INCALL) {
+					mStartTime = System.currentTimeMillis();
+				}
+				mState = state;
+				send(type);
 			}
-			if (state == InviteState.INCALL) {
-				mStartTime = System.currentTimeMillis();
-			}
-			mState = state;
-			send(type);
 		});
 	}
 
