@@ -43,9 +43,19 @@ public class CallScreenTest {
 	}
 
 	@Test
-	public void aCallEndedWithHangUpIsRecordedWithItsLengthAndCosted() throws Exception {
+	public void withTheKeypadOpenHangUpStaysOnScreenAndTheCallIsRecordedWithItsLengthAndCosted() throws Exception {
 		connected();
-		phone.current().findViewById(R.id.call_hangup_button).performClick();
+		phone.current().findViewById(R.id.dial_overlay_btn).performClick();
+		phone.settle(500);
+		View digits = phone.current().findViewById(R.id.dialpadoverlay);
+		View hangUp = phone.current().findViewById(R.id.call_hangup_button);
+		int[] digitsAt = new int[2];
+		int[] hangUpAt = new int[2];
+		digits.getLocationInWindow(digitsAt);
+		hangUp.getLocationInWindow(hangUpAt);
+		assertTrue(digits.getHeight() > 0 && digitsAt[1] >= 0);
+		assertTrue(hangUpAt[1] + hangUp.getHeight() <= hangUp.getRootView().getHeight());
+		hangUp.performClick();
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof DialogShowcost, 5000));
 		Cursor c = phone.app.getContentResolver().query(DialNeoContentProvider.RECENT_CALLS_URI,
 				new String[] { "call_duration" }, null, null, null);
