@@ -4,7 +4,7 @@
  *   screen | shot FILE.png | tap ID|"text" | hold ID|"text" | type ID TEXT | ime ID | back | wait MS
  *   contact NAME NUMBER [TYPE] | network wifi|mobile|none | location LAT LON CITY COUNTRY
  *   pref KEY VALUE | notifications | pick NAME | incoming NUMBER | remote-hangup
- *   open-contact NAME | dial NUMBER | quit */
+ *   open-contact NAME | dial NUMBER | launch (the app's icon) | quit */
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +54,8 @@ import java.util.List;
 public class DeviceSession {
 	Phone phone;
 	int toasts;
+	/** What the app's icon on the home screen starts. */
+	Intent launcher;
 
 	@Test
 	public void run() throws Exception {
@@ -61,13 +63,13 @@ public class DeviceSession {
 		// The phone-number registration service is the provider stand-in's, never the address in the code.
 		PreferenceManager.getDefaultSharedPreferences(phone.app).edit()
 				.putString("pref_key_host_url", phone.provider.registrationUrl()).commit();
-		Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
+		launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
 		if (launcher == null) {
 			launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(phone.app.getPackageName());
 		}
 		phone.launch(launcher);
 		System.out.println("DialNeo started: " + name(phone.current()) + ". Commands: screen, shot, tap, hold, type, ime, back,"
-				+ " wait, contact, network, location, pref, notifications, pick, incoming, remote-hangup, open-contact, dial, quit");
+				+ " wait, contact, network, location, pref, notifications, pick, incoming, remote-hangup, open-contact, dial, launch, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -171,6 +173,13 @@ public class DeviceSession {
 			return "the far end hung up: now " + name(phone.current());
 		case "open-contact":
 			return openContact(arg);
+		case "launch":
+			// Tapping the app's icon: its launcher activity when none of its screens is open, in
+			// the running process; otherwise the open screen comes back as it was.
+			if (phone.current() == null) {
+				phone.launch(launcher);
+			}
+			return "launched DialNeo: now " + name(phone.current());
 		case "dial":
 			phone.launch(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + arg)));
 			phone.settle(300);

@@ -179,14 +179,19 @@ public class Phone {
 
 	private Bitmap mFrame;
 
-	/** A finger on the view's middle: down, held for holdMs, then up, so touch listeners run. */
+	/** A finger on the view's middle, entering its window (the dialog's, for a view in a dialog)
+	 * at that point, so a view that takes no touches leaves them to its parent: down, held for
+	 * holdMs, then up, so touch listeners run. */
 	public void touch(View v, long holdMs) {
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		View window = v.getRootView();
 		long down = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		settle(holdMs > 0 ? holdMs : 50);
-		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_UP, x, y, 0));
 		settle(200);
 	}
