@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nordanex.dialneo.login.RegisterActivity;
 import com.nordanex.dialneo.login.splashactivity;
 import com.nordanex.dialneo.op_code.OPCodeWrapper;
 import com.nordanex.dialneo.utils.SharedPrefHelper;
@@ -45,6 +46,13 @@ public class EnterActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				attemptCheck();
+			}
+		});
+		// The phone-number sign-up: RegisterActivity, then AuthorizeActivity, then the main screen.
+		findViewById(R.id.enter_sign_up_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(EnterActivity.this, RegisterActivity.class));
 			}
 		});
 		mCodeView.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -27,13 +27,20 @@ public class PhoneSignUpTest {
 		return PreferenceManager.getDefaultSharedPreferences(phone.app).getString(phone.app.getString(key), "");
 	}
 
-	/** Registers a number; gives the PIN the server sent. */
+	/** A new user, with no operator code, registers a number from the operator-code screen; gives
+	 * the PIN the server sent. */
 	String register() throws Exception {
-		phone = AppSetup.configured(null, null);
+		phone = AppSetup.phone();
 		PreferenceManager.getDefaultSharedPreferences(phone.app).edit()
 				.putString(phone.app.getString(R.string.pref_key_host_url), phone.provider.registrationUrl()).commit();
-		RegisterActivity register = (RegisterActivity) phone.launch(RegisterActivity.class);
-		((EditText) register.findViewById(R.id.login_phone_number)).setText("4930123");
+		phone.launch(EnterActivity.class).findViewById(R.id.enter_sign_up_button).performClick();
+		phone.settle(0);
+		RegisterActivity register = (RegisterActivity) phone.current();
+		EditText number = (EditText) register.findViewById(R.id.login_phone_number);
+		assertEquals("+(1)  Phone number", number.getHint().toString());
+		register.findViewById(R.id.login_next_button).performClick();
+		assertEquals(register.getString(R.string.msg_error_field_required), number.getError().toString());
+		number.setText("4930123");
 		register.findViewById(R.id.login_next_button).performClick();
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof AuthorizeActivity, 5000));
 		assertEquals("4930123", pref(R.string.pref_key_phone_number));
@@ -49,6 +56,7 @@ public class PhoneSignUpTest {
 	public void theReturnedPinAuthorizesAndOpensTheMainScreen() throws Exception {
 		authorize(register());
 		assertTrue(phone.settleUntil(() -> phone.current() instanceof FragmentHolder, 5000));
+		assertTrue(phone.current().findViewById(android.R.id.list).isShown());
 		assertEquals("true", pref(R.string.pref_key_authorized));
 		assertTrue(pref(R.string.pref_key_sip_password).length() > 0);
 		phone.launch(MainActivity.class);
