@@ -64,6 +64,13 @@ public class PhoneSignUpTest {
 	}
 
 	@Test
+	public void askingForTheCodeAgainShowsNeitherPinNorPassword() throws Exception {
+		register();
+		phone.current().getWindow().getDecorView().findViewById(R.id.actionbar_nocode).performClick();
+		assertTrue(phone.settleUntil(() -> "Request was sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
 	public void aWrongPinShowsTheServersMessage() throws Exception {
 		String pin = register();
 		authorize(pin.equals("0000") ? "1111" : "0000");

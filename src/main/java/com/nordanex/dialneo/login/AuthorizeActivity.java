@@ -217,8 +217,8 @@ public class AuthorizeActivity extends LoginActivity {
 			showProgress(false);
 			if ( result.mSuccess.equals("true") ) {
 				Context context = getApplicationContext();
-				String text = "Request was sent\nPin: " + result.mPinCode + "\n" + 
-				              "Password: " + result.mPassword;
+				// The PIN reaches the phone number itself; neither it nor the password is shown.
+				String text = "Request was sent";
 				int duration = Toast.LENGTH_LONG;
 
 				Toast toast = Toast.makeText(context, text, duration);

@@ -178,7 +178,8 @@ public class HttpWrapper {
 		            } catch (JSONException e) {}
 		        }
 	        } catch (JSONException e1) {
-	        	// nothing to do, as return value is already preset
+	        	// a body that is not JSON is a failure with the invalid-content message
+	        	dialneoData.mErrorCode = mContext.getString(R.string.msg_error_invalid_content);
 			}
 
 		} catch (Exception e) {

@@ -48,7 +48,7 @@ public class LoginActivity extends ActionBarActivity {
 		
 		// get server url
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		mHostUrl = prefs.getString(getString(R.string.pref_key_host_url), "http://203.0.113.10");
+		mHostUrl = prefs.getString(getString(R.string.pref_key_host_url), "https://203.0.113.10");
 
 		mLoginFormView   = findViewById(R.id.login_form);
 		mLoginStatusView = findViewById(R.id.login_status);

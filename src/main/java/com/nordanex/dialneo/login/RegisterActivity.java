@@ -51,12 +51,13 @@ public class RegisterActivity extends LoginActivity {
         // Generate UI
         super.onCreate(savedInstanceState);
         
-        // The spinner list is built from these ISO codes, but names that are blank or repeated are
-        // skipped, so a spinner position can stop matching the same index here once anything is
-        // skipped.
+        // The spinner list is built from these ISO codes; names that are blank or repeated are
+        // skipped, and mCountryCodes is then cut to the codes kept, so that a spinner position
+        // indexes both.
         mCountryCodes = Locale.getISOCountries(); 
 
         ArrayList<String> countries = new ArrayList<String>();
+        ArrayList<String> countryCodes = new ArrayList<String>();
         
         mLocalCountryIndex = 0;
         // Retrieves country codes for system
@@ -71,19 +72,19 @@ public class RegisterActivity extends LoginActivity {
                 if (country.trim().length()>0 && !countries.contains(country)) 
                 {
                     	countries.add(country);
+                    	countryCodes.add(mCountryCodes[i]);
                 }
                 
                 String localCountry = getResources().getConfiguration().locale.getDisplayCountry();
 				if(localCountry.equals(country)){
-					// This stores the ISO array index, not the spinner index; both are used as
-					// spinner positions, so they agree only while no earlier entry has been
-					// skipped.
-					mLocalCountryIndex = i;
+					// The spinner index of this name, whose first entry was kept.
+					mLocalCountryIndex = countries.indexOf(country);
 				}
             }catch(Exception e){
                     
             }
         }
+        mCountryCodes = countryCodes.toArray(new String[countryCodes.size()]);
 
         // Gets phone number field
         mPhoneNumberView = (EditText) findViewById(R.id.login_phone_number);

@@ -211,8 +211,10 @@ public class splashactivity extends ActionBarActivity {
         {
         	Log.d("sam","splash stuck ondestroy");
                super.onDestroy();
-                // Clearing the statics lets the next instance schedule again. A route already
-                // posted on the old handler is not cancelled and can still fire.
+                // The pending route is cancelled, and clearing the statics lets the next
+                // instance schedule again.
+                if (h != null)
+                	h.removeCallbacks(runable_activity);
                 h=null;
                t=null;
                                

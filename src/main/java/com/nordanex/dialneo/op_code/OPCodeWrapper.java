@@ -97,9 +97,8 @@ public class OPCodeWrapper {
 		mGeneral.GeneralOpCode = tempelement.getElementsByTagName("OpCode").item(0).getTextContent();
 		String last_update =tempelement.getElementsByTagName("LastChangedEpochTime").item(0).getTextContent();
 		mGeneral.api_key = tempelement.getElementsByTagName("MobileApiKey").item(0).getTextContent();
-		// Stays -1 if LastChangedEpochTime does not parse. Because the test uses ||, an empty
-		// epoch with a non-empty OpCode still enters this branch. It then parses to -1, and since
-		// the stored value is never below -1, the result is "Is updated".
+		// Because the test uses ||, an empty epoch with a non-empty OpCode still enters this
+		// branch; an epoch that does not parse then gives "last_update_empty".
 		long xml_lastupdate = -1;
 		if (last_update.length() > 0 || mGeneral.GeneralOpCode.length()>0)
 		{
@@ -110,6 +109,7 @@ public class OPCodeWrapper {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return "last_update_empty";
 			}
 			
 			// Only a strictly newer server epoch refreshes the cache. For example, stored 1000 and
