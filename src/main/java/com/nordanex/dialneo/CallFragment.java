@@ -49,6 +49,7 @@ import com.nordanex.dialneo.utils.WebServiceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 import org.doubango.ngn.events.NgnInviteEventArgs;
@@ -64,7 +65,12 @@ public class CallFragment extends CallFragmentParent implements
 	private static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat(
 			"mm:ss");
 	private static final SimpleDateFormat sDurationTimerFormathr = new SimpleDateFormat(
-			"hh:mm:ss");
+			"HH:mm:ss");
+	static {
+		// The formats show an elapsed time, not a time of day, so no zone offset is added.
+		sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sDurationTimerFormathr.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	// UI
 	private TextView mCallStateString;
@@ -110,6 +116,8 @@ public class CallFragment extends CallFragmentParent implements
 	int speaker_mode_count = 2;
 
 	private final NgnTimer mTimerInCall = new NgnTimer();
+	// a TimerTask may only be scheduled once
+	private boolean mTimerScheduled = false;
 	DialNeoSipEngine mEngine = (DialNeoSipEngine) DialNeoSipEngine
 			.getInstance();
 
@@ -125,9 +133,9 @@ public class CallFragment extends CallFragmentParent implements
 						@Override
 						public void run() {
 							try {
-								// The hh:mm:ss format is only used when the hours field is above
-								// 4; below that the label shows mm:ss.
-								if (date.getHours() - 4 > 0) {
+								// The HH:mm:ss format is only used from one hour on; below
+								// that the label shows mm:ss.
+								if (date.getTime() >= 3600000) {
 									mTvDuration.setText(sDurationTimerFormathr
 											.format(date));
 								} else {
@@ -293,7 +301,9 @@ public class CallFragment extends CallFragmentParent implements
 		super.onResume();
 		Log.d("BOB", "calld fragment onResume()");
 		if (mSession != null
-				&& mSession.getState() == NgnInviteSession.InviteState.INCALL) {
+				&& mSession.getState() == NgnInviteSession.InviteState.INCALL
+				&& !mTimerScheduled) {
+			mTimerScheduled = true;
 			mTimerInCall.schedule(mTimerTaskInCall, 0, 1000);
 		}
 		if (startsensorlistener) {
@@ -366,14 +376,13 @@ public class CallFragment extends CallFragmentParent implements
 
 				// dialpadHeight is measured once, on the first tap, after layout has given the
 				// hangup button and icon bar real heights. It is the screen height minus the icon
-				// bar, the hangup button plus 2 px, and a 20 dp margin. The margin uses integer
-				// division of densityDpi by 160, so 240 dpi counts as 1x and gives 20 px.
+				// bar, the hangup button plus 2 px, and a 20 dp margin, e.g. 30 px at 240 dpi.
 				if (dialpadHeight < 0) {
 					int tmp = mButtonHangup.getHeight();
 					int hangupHeight = tmp + 2;
-					int margin = 20
+					int margin = (int) (20
 							* (getActivity().getResources()
-									.getDisplayMetrics().densityDpi / 160);
+									.getDisplayMetrics().densityDpi / 160f));
 					int iconbar = icon_holder.getHeight();
 					int dialpadm = iconbar + hangupHeight + margin;
 					dialpadHeight = getActivity().getResources()
@@ -552,10 +561,11 @@ public class CallFragment extends CallFragmentParent implements
 			dial_selected_color = Color
 					.parseColor(CompanyValues.values.selected_brand_dialpad_colour);
 		}
-		// The dialpad backgrounds are only rebuilt when at least one of the three colours is not
-		// white. The test compares the int sum against three times Color.WHITE, so it does not
-		// check each colour on its own.
-		if ((dial_font_color + dial_colol + dial_selected_color) != (Color.WHITE * 3)) {
+		// The dialpad backgrounds are only rebuilt when at least one of the three colours is
+		// configured.
+		if (CompanyValues.values.brand_dialpad_font_colour != null
+				|| CompanyValues.values.brand_dialpad_colour != null
+				|| CompanyValues.values.selected_brand_dialpad_colour != null) {
 			for (int i = 0; i < dial_pad_items.length; i++) {
 				StateListDrawable dr = new StateListDrawable();
 				if (CompanyValues.values.selected_brand_dialpad_colour != null) {
@@ -615,6 +625,11 @@ public class CallFragment extends CallFragmentParent implements
 		audioManager.setSpeakerphoneOn(false);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setMicrophoneMute(false);
+		audioManager.setBluetoothScoOn(false);
+		audioManager.stopBluetoothSco();
+		if (tones != null) {
+			tones.release();
+		}
 		if (mSipBroadCastRecv != null) {
 			getActivity().unregisterReceiver(mSipBroadCastRecv);
 			mSipBroadCastRecv = null;
@@ -992,7 +1007,8 @@ public class CallFragment extends CallFragmentParent implements
 				start_sensor_listener();
 				started_time = new Date().getTime();
 				enable_icon_bar();
-				if (mSession != null) {
+				if (mSession != null && !mTimerScheduled) {
+					mTimerScheduled = true;
 					mTimerInCall.schedule(mTimerTaskInCall, 0, 1000);
 				}
 			}

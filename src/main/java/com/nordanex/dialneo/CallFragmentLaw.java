@@ -45,6 +45,7 @@ import com.nordanex.dialneo.utils.WebServiceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 import org.doubango.ngn.events.NgnInviteEventArgs;
@@ -65,7 +66,12 @@ public class CallFragmentLaw extends CallFragmentParent implements
 	private static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat(
 			"mm:ss");
 	private static final SimpleDateFormat sDurationTimerFormathr = new SimpleDateFormat(
-			"hh:mm:ss");
+			"HH:mm:ss");
+	static {
+		// The formats show an elapsed time, not a time of day, so no zone offset is added.
+		sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sDurationTimerFormathr.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private String mParam1;
 	private String mParam2;
@@ -250,7 +256,9 @@ public class CallFragmentLaw extends CallFragmentParent implements
 			dial_selected_color = Color
 					.parseColor(CompanyValues.values.selected_brand_dialpad_colour);
 
-		if (dial_font_color + dial_colol + dial_selected_color != -3)
+		if (CompanyValues.values.brand_dialpad_font_colour != null
+				|| CompanyValues.values.brand_dialpad_colour != null
+				|| CompanyValues.values.selected_brand_dialpad_colour != null)
 
 			for (int i = 0; i < keypad_items.length; i++) {
 				StateListDrawable dr = new StateListDrawable();
@@ -391,9 +399,8 @@ public class CallFragmentLaw extends CallFragmentParent implements
 
 					// (see 366)
 					int k = mButtonHangup.getHeight() + 2;
-					// This is integer division, so densities below 160 dpi give 0 and 240 dpi
-					// gives 1, not 1.5. For example, 480 dpi gives 3 * 20 = 60 px.
-					int k2 = (getActivity().getResources().getDisplayMetrics().densityDpi / 160) * 20;
+					// For example, 240 dpi gives 1.5 * 20 = 30 px and 480 dpi gives 60 px.
+					int k2 = (int) (getActivity().getResources().getDisplayMetrics().densityDpi / 160f * 20);
 					int k1 = icon_holder.getHeight();
 
 					dialpadHeight = getActivity().getResources()
@@ -459,6 +466,9 @@ public class CallFragmentLaw extends CallFragmentParent implements
 		audioManager.setSpeakerphoneOn(false);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setMicrophoneMute(false);
+		audioManager.setBluetoothScoOn(false);
+		audioManager.stopBluetoothSco();
+		tones.release();
 
 		if (mSipBroadCastRecv != null) {
 			getActivity().unregisterReceiver(mSipBroadCastRecv);
@@ -609,8 +619,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 				synchronized (mTvDuration) {
 
 					// The elapsed milliseconds are turned into a Date only so they can be
-					// formatted. The hour shown depends on the time zone offset, and the check
-					// subtracts 4 from it.
+					// formatted, in UTC; the hours show from one hour on.
 					final Date date = new Date((new Date().getTime() - mSession
 							.getStartTime()));
 					getActivity().runOnUiThread(new Runnable() {
@@ -618,7 +627,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 						@Override
 						public void run() {
 							try {
-								if (date.getHours() - 4 > 0)
+								if (date.getTime() >= 3600000)
 									mTvDuration.setText(sDurationTimerFormathr
 											.format(date));
 								else

@@ -9,9 +9,9 @@ import android.widget.TextView;
 public class DialogShowcost extends Activity {
 	
 	/**
-	 * Static, so shared by all instances; each new instance resets it to false in onCreate.
+	 * Each dialog's own flag, read by its closing thread.
 	 */
-	static boolean isdestroyed = false;
+	volatile boolean isdestroyed = false;
 	Thread t;
 	
 	@Override

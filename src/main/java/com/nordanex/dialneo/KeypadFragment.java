@@ -474,6 +474,12 @@ public class KeypadFragment extends Fragment{
 	         super.onStop();
 				Log.e("asd", "eeee onStop");	 
 	     }
+	     @Override
+	     public void onDestroy() {
+	    	 // the tone generator holds a native audio resource
+	    	 tones.release();
+	         super.onDestroy();
+	     }
 		void call_defaul_dialer()
 		{
 			
@@ -750,7 +756,7 @@ public class KeypadFragment extends Fragment{
 								mNumberDialed.setText(k);
 							
 							 }
-							 
+							 c.close();
 							mNumberDialed.setSelection(mNumberDialed.getText().length());
 					}
 					else if(mNumberDialed.getText().length() > 15) { //if number too long
@@ -775,9 +781,8 @@ public class KeypadFragment extends Fragment{
 						CallOptionsHelper calloption = new CallOptionsHelper(getActivity(),mNumberDialed,getActivity());
 						calloption.showcalback_dialog();
 					}
-					// Returning false lets the long press also count as unconsumed, so a click can
-					// still follow.
-					return false;
+					// Returning true consumes the long press, so no click follows on release.
+					return true;
 				}
 			});  	
 		}

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 	Phone phone;
@@ -79,6 +81,24 @@ public class CallScreenTest {
 		assertTrue(c.getLong(2) >= 1);
 		assertEquals(0.012, c.getDouble(3), 1e-9);
 		c.close();
+	}
+
+	@Test
+	public void theCallLengthIsTheTimeSinceConnectingAndTheScreenComesBackToTheCall() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			connected();
+			phone.settle(1000);
+			TextView length = (TextView) phone.current().findViewById(R.id.call_length_string);
+			assertTrue(length.getText().toString(), length.getText().toString().matches("00:0[1-3]"));
+			phone.launch(ContactSearchActivity.class);
+			phone.back();
+			assertTrue(phone.current() instanceof CallActivity);
+			assertEquals("Connected", state());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -93,6 +93,15 @@ public class KeypadTest {
 	}
 
 	@Test
+	public void holdingTheCallButtonOnlyOffersTheWaysToCall() throws Exception {
+		keypad(false);
+		dial("4930123");
+		phone.touch(holder.findViewById(R.id.keypad_call_button), 1100);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(phone.current() instanceof FragmentHolder);
+	}
+
+	@Test
 	public void easyCallBackSendsTheWebCallBackRequest() throws Exception {
 		keypad(true);
 		dial("4930123");
