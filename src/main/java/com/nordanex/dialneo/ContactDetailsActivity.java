@@ -91,7 +91,7 @@ public class ContactDetailsActivity extends ActionBarActivity {
                 ContentValues values = new ContentValues();
                 values.put("contact_id", mContactID);
                 values.put("call_type", 0);
-                values.put("phone_number", "123445");
+                values.put("phone_number", mMainPhoneNumber);
 
                 Date currDate = new Date();
                 // A sortable local timestamp, for example a call at 14:05:09 on the 3rd of March

@@ -191,8 +191,7 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
         refresh_data();
         // Called from contact details activity
         if (Activity.RESULT_OK == resultCode && REQUEST_CONTACT_DETAILS == requestCode) {
-            // The toast is built but never shown, because show() is not called.
-            Toast.makeText(getActivity(), "Make call to " + intent.getStringExtra("number"), Toast.LENGTH_SHORT);
+            Toast.makeText(getActivity(), "Make call to " + intent.getStringExtra("number"), Toast.LENGTH_SHORT).show();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -293,9 +292,8 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // start 0 with count 0 means the text was cleared from the beginning, which resets the
-        // search.
-        if (start == 0 && count == 0)
+        // An empty box resets the search.
+        if (s.length() == 0)
             clean_search();
         else {
             keyword = s.toString();

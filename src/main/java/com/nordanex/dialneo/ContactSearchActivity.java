@@ -26,8 +26,11 @@ public class ContactSearchActivity extends ActionBarActivity {
 
 	/**
 	 * Columns handed to the adapter; fillList passes the DISPLAY_NAME index from this projection.
+	 * PHOTO_THUMBNAIL_URI exists only from Honeycomb on, as ContactListAdapter's check expects.
 	 */
-	private final static String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
+	private final static String[] CONTACTS_SUMMARY_PROJECTION = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
+			? new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER, Contacts.STARRED, Contacts.LOOKUP_KEY }
+			: new String[] {
 		    Contacts._ID,
 		    Contacts.DISPLAY_NAME,
 		    Contacts.PHOTO_THUMBNAIL_URI,
@@ -58,9 +61,9 @@ public class ContactSearchActivity extends ActionBarActivity {
 		EditText searchText = (EditText) actionBar.getCustomView().findViewById(R.id.search_text);       
 		searchText.addTextChangedListener( new TextWatcher() {
 		     public void  onTextChanged (CharSequence s, int start, int before, int count) {
-		             // A change at position 0 that inserts nothing, such as clearing the field,
-		             // shows the full list; any other change filters by the whole current text.
-		             if ( start == 0 && count == 0 ) {
+		             // An empty field shows the full list; any other change filters by the whole
+		             // current text.
+		             if ( s.length() == 0 ) {
 		            	 fillList(null);
 		             } else {
 		            	 fillList(s.toString());

@@ -160,21 +160,21 @@ public class DialNeoContentProvider extends ContentProvider {
 			id = sqlDB.insert("messages", null, values);
 		
 			getContext().getContentResolver().notifyChange(uri, null);		// to refresh cursor if any binded with this uri.
-			// The returned URI is relative, holding only table and row id, e.g. "messages/42"; the
+			// The returned URI is the table's URI with the row id, e.g. ".../messages/42"; the
 			// id is -1 when the insert fails.
-			uri_while_insert = Uri.parse( "messages" + "/" + String.valueOf(id));
+			uri_while_insert = Uri.withAppendedPath(uri, String.valueOf(id));
 		}
 		else if (RECENTS == uriType) {
 			sqlDB = mDBHelper.getWritableDatabase();
 			id = sqlDB.insert("recent_calls", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);		// to refresh cursor if any binded with this uri.
-			uri_while_insert = Uri.parse( "recent_calls" + "/" + String.valueOf(id));
+			uri_while_insert = Uri.withAppendedPath(uri, String.valueOf(id));
 		}
 		else if (MESSAGE_LIST == uriType) {
 			sqlDB = mDBHelper.getWritableDatabase();
 			id = sqlDB.insert("messages_list", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);		// to refresh cursor if any binded with this uri.
-			uri_while_insert = Uri.parse( "messages_list" + "/" + String.valueOf(id));
+			uri_while_insert = Uri.withAppendedPath(uri, String.valueOf(id));
 		}
 		else
 			throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -222,7 +222,7 @@ public class DialNeoContentProvider extends ContentProvider {
 				String id = uri.getLastPathSegment();
 				
 				// With no caller selection the row id alone matches; otherwise both must hold,
-				// e.g. "_id=7 and " followed by the caller's selection.
+				// e.g. "_id=7 and (" followed by the caller's selection and ")".
 				if (TextUtils.isEmpty(selection)) {
 					rowsUpdated =
 							sqlDB.update("recent_calls", 
@@ -235,8 +235,8 @@ public class DialNeoContentProvider extends ContentProvider {
 					sqlDB.update("recent_calls", 
 							values, 
 							"_id=" + id
-							+ " and " 
-							+ selection,
+							+ " and (" 
+							+ selection + ")",
 							selectionArgs);
 				}
 				break;

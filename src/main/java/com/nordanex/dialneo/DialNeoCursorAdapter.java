@@ -25,6 +25,7 @@ public abstract class DialNeoCursorAdapter extends CursorAdapter {
 			TextView titleTV = (TextView) view.findViewById(R.id.recentitem_title);
 			titleTV.setText(displayName);
 		}
+		cursor.close();
 	}
 	
 	protected Cursor getContactCursor(Context context, long contactid){

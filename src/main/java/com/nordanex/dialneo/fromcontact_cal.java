@@ -117,7 +117,9 @@ public class fromcontact_cal extends Activity
 			intent_start.putExtra("contact_id", contact_id);
 			intent_start.putExtra("number", phone_number);
 			
-			startActivity(intent_start);
+			// A contact URI with no rows leaves no contact and no number, so no call is placed.
+			if (contact_id.length() > 0)
+				startActivity(intent_start);
 			
 			this.finish();
 		}

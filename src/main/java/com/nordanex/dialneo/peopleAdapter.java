@@ -247,9 +247,9 @@ public class peopleAdapter extends BaseAdapter implements Filterable {
                     if(numberType!=null) {
 
 
-                        // Maps the stored TYPE code to a label; every code other than 0, 1 and 2
-                        // shows as "Other".
-                        if (numberType.equals("0")) {
+                        // Maps the stored TYPE code to a label; every code other than 1 (home),
+                        // 2 (mobile) and 3 (work) shows as "Other".
+                        if (numberType.equals("3")) {
                             d.type = "work";
                         } else if (numberType.equals("1")) {
                             d.type = "Home";

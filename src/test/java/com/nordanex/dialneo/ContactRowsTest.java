@@ -76,6 +76,17 @@ public class ContactRowsTest {
 	}
 
 	@Test
+	public void openingARowThatIsGoneWhileRegisteredPlacesNoCall() throws Exception {
+		phone = AppSetup.configured("1001", "secret1001");
+		AppSetup.mainScreen(phone);
+		assertTrue(phone.settleUntil(() -> SipHelper.getInstance(null).getsipservice().isRegistered(), 3000));
+		Uri row = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "999");
+		phone.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(row, ContactsManager.MIMETYPE));
+		phone.settle(500);
+		assertTrue(phone.current() instanceof FragmentHolder);
+	}
+
+	@Test
 	public void aTelLinkWhileUnregisteredOpensTheKeypadWithTheNumber() throws Exception {
 		phone = AppSetup.configured("1001", "wrong");
 		AppSetup.mainScreen(phone);

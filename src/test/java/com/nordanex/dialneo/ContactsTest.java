@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanex.dialneo.sip.SipHelper;
+
 import device.Phone;
 
 import org.junit.Test;
@@ -66,6 +68,28 @@ public class ContactsTest {
 				new String[] { "starred" }, "display_name = ?", new String[] { "Anna Berg" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void callingAFriendFromTheDetailsRecordsTheNumberCalled() throws Exception {
+		Phone phone = AppSetup.configured("1001", "secret1001");
+		phone.contacts.addPhone("Anna Berg", "4930111", 2);
+		FragmentHolder holder = AppSetup.mainScreen(phone);
+		assertTrue(phone.settleUntil(() -> SipHelper.getInstance(null).getsipservice().isRegistered(), 3000));
+		holder.showPage(FragmentHolder.PAGE_FRIENDS);
+		phone.settle(500);
+		ListView list = (ListView) holder.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		assertTrue(phone.settleUntil(() -> phone.current() instanceof ContactDetailsActivity, 2000));
+		phone.current().findViewById(R.id.cheap_call_button).performClick();
+		assertTrue(phone.settleUntil(() -> phone.current() instanceof CallActivity, 2000));
+		Cursor c = phone.app.getContentResolver().query(DialNeoContentProvider.RECENT_CALLS_URI,
+				new String[] { "phone_number" }, null, null, null);
+		assertTrue(c.getCount() > 0);
+		while (c.moveToNext()) {
+			assertEquals("4930111", c.getString(0));
+		}
 		c.close();
 	}
 }

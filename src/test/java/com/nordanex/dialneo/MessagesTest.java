@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordanex.dialneo.sip.SipHelper;
 
@@ -88,5 +91,19 @@ public class MessagesTest {
 		assertEquals(0, DatabaseUtils.queryNumEntries(new DialNeoDBHelper(phone.app).getReadableDatabase(), "messages_list"));
 		assertFalse(DatabaseUtils.queryNumEntries(new DialNeoDBHelper(phone.app).getReadableDatabase(), "messages",
 				"number = ?", new String[] { "4930111" }) > 0);
+	}
+
+	@Test
+	public void aTypedRecipientListsTheContactsNumbersWithTheirTypes() throws Exception {
+		phone = AppSetup.configured("1001", "secret1001");
+		phone.contacts.addPhone("Bruno Cale", "4930333", 3);
+		AppSetup.mainScreen(phone);
+		MessageThreadActivity thread = (MessageThreadActivity) phone.launch(MessageThreadActivity.class);
+		AutoCompleteTextView to = (AutoCompleteTextView) thread.findViewById(R.id.number_edittext);
+		to.setText("Bru");
+		assertTrue(phone.settleUntil(() -> to.getAdapter().getCount() > 3, 3000));
+		View row = to.getAdapter().getView(3, null, null);
+		assertEquals("4930333", ((TextView) row.findViewById(R.id.ccontNo)).getText().toString());
+		assertEquals("work", ((TextView) row.findViewById(R.id.ccontType)).getText().toString());
 	}
 }
