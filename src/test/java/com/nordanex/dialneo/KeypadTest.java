@@ -102,6 +102,20 @@ public class KeypadTest {
 	}
 
 	@Test
+	public void withCallThroughNumbersOnlyPinLessDialingStillCallsThrough() throws Exception {
+		keypad(true);
+		new DialNeoDBHelper(phone.app).getWritableDatabase().delete("ivrapplication", "ivr_purpose = ?",
+				new String[] { "CallBack" });
+		phone.location(52.52, 13.40, "Berlin", "Germany");
+		dial("4930123");
+		phone.events();
+		holder.findViewById(R.id.keypad_call_button).performClick();
+		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		choose("Pin-Less Dialing");
+		assertTrue(phone.events().contains("another app opens: android.intent.action.CALL tel:+493012345670,4930123"));
+	}
+
+	@Test
 	public void easyCallBackSendsTheWebCallBackRequest() throws Exception {
 		keypad(true);
 		dial("4930123");

@@ -24,9 +24,8 @@ public class HeightAnim extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // Starts at the larger of the two heights. For 0 to 200 this gives 200 up to 400; for 200
-        // to 0 it gives 200 down to 0.
-        float h = Math.max(mFromHeight, mToHeight) +
+        // For 0 to 200 this gives 0 up to 200; for 200 to 0 it gives 200 down to 0.
+        float h = mFromHeight +
                 (mToHeight - mFromHeight) * interpolatedTime;
         ViewGroup.LayoutParams p = mView.getLayoutParams();
         // Truncated to whole pixels, then applied by requesting a new layout on every frame.

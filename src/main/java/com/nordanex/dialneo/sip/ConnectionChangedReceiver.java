@@ -112,13 +112,6 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo aNetworkInfoActive = connMgr.getActiveNetworkInfo();
 
-            // test runs before the re-registration checks so the wifi IP and id compared in
-            // forceRegister belong to this broadcast.
-            if (((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_WIFI) {
-
-                test((NetworkInfo) aNetworkInfo,context);
-            }
-
             Log.d(tag, "state: "
                     + ((NetworkInfo) aNetworkInfo).getState().toString()
                     + ", network: " + ((NetworkInfo) aNetworkInfo).getTypeName()
@@ -166,6 +159,12 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 
 
                 }
+            }
+            // test runs after the re-registration checks, so forceRegister compares this wifi
+            // with the one recorded before.
+            if (((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_WIFI) {
+
+                test((NetworkInfo) aNetworkInfo,context);
             }
             if(noConnectivity)
             {

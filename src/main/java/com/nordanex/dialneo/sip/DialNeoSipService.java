@@ -49,8 +49,10 @@ public class DialNeoSipService extends NgnNativeService {
       OPCodeWrapper wrapper=new OPCodeWrapper(this);
       wrapper.initThemevalues();
       isstarted=true;
-      // A new observer is registered on every onStart; only the latest one is unregistered in
-      // onDestroy.
+      // A new observer is registered on every onStart, after the earlier one is unregistered.
+      if(observer!=null) {
+          getContentResolver().unregisterContentObserver(observer);
+      }
       observer = new ContactsContentObserver(new Handler(), this);
       getContentResolver()
               .registerContentObserver(
@@ -74,8 +76,11 @@ public class DialNeoSipService extends NgnNativeService {
       registerReceiver(mMessageReceiver, intentFilter);
       final IntentFilter intentFilter2=new IntentFilter();
       intentFilter2.addAction(ACTION_CONNECTION_CHANGED);
-      // A new connection receiver replaces the field each start; the earlier instance stays
-      // registered with its own connection state.
+      // A new connection receiver replaces the field each start, after the earlier one is
+      // unregistered.
+      if(mConnectionReceiver!=null) {
+          unregisterReceiver(mConnectionReceiver);
+      }
       mConnectionReceiver=new ConnectionChangedReceiver();
       registerReceiver(mConnectionReceiver,intentFilter2);
      // getInstance with this service context creates the SipHelper singleton if needed; the result

@@ -109,9 +109,9 @@ public class SipHelper extends NgnNativeService {
 
 
     /**
-     * This is a no-op when the engine is already started, so mSipRunnable and mSipThread stay null
-     * in that case. forceRegistration(), notifyRegistration() and forceEngineStop() would then
-     * throw NullPointerException.
+     * The polling thread is made even when the engine is already started (mEngine.start() then
+     * returns at once), since forceRegistration(), notifyRegistration() and forceEngineStop() use
+     * mSipRunnable and mSipThread.
      */
     private void doProcessing() {
         Log.e("BABO","Do in background");
@@ -120,6 +120,7 @@ public class SipHelper extends NgnNativeService {
         }
         else {
             Log.e("BABO","Starting SIP engine");
+        }
             // Polls the registration state periodically; forceRegistration() wakes it early
             mSipRunnable = new Runnable() {
                 @Override
@@ -208,7 +209,6 @@ public class SipHelper extends NgnNativeService {
             // 10 is Thread.MAX_PRIORITY.
             mSipThread.setPriority(10);
             mSipThread.start();
-        }
     }
 
 

@@ -177,9 +177,8 @@ public class CallOptionsHelper {
     }
 
     /**
-     * Positions 0 and 1 are always VOIP and Mobile. Positions 2 and 3 assume CallBack and Pin-Less
-     * Dialing were both added. If only call-through is present, it sits at position 2 and the
-     * callback handler runs instead.
+     * Positions 0 and 1 are always VOIP and Mobile. CallBack and Pin-Less Dialing follow when
+     * added; Pin-Less Dialing alone sits at position 2 and is handled as case 3.
      */
     void show_pickup_dialog(boolean isextended) {
         ArrayList<String> items = new ArrayList<String>();
@@ -222,7 +221,7 @@ public class CallOptionsHelper {
                 .setTitle("Choose calling method")
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        switch (item) {
+                        switch (item == 2 && !"CallBack".equals(items.get(item)) ? 3 : item) {
 
                             case 0:
                                 // The contact id -1 is passed, so the call from this dialog is not

@@ -64,12 +64,13 @@ public class DialNeoLocationHelper {
                 else if (addresses.size() < 1)
                     bestlastknownloc = null;
                 else {
-                    DialNeoLocationService.country_name = addresses.get(0).getCountryName();
-                    DialNeoLocationService.city_name = addresses.get(0).getLocality();
-                    // The timestamp moves only when both names resolved, so the 24-hour check in
-                    // the call dialog never accepts a partial address.
-                    if (DialNeoLocationService.country_name != null && DialNeoLocationService.city_name != null)
+                    // The names and the timestamp change only when both names resolved, so the
+                    // 24-hour check in the call dialog never accepts a partial address.
+                    if (addresses.get(0).getCountryName() != null && addresses.get(0).getLocality() != null) {
+                        DialNeoLocationService.country_name = addresses.get(0).getCountryName();
+                        DialNeoLocationService.city_name = addresses.get(0).getLocality();
                         DialNeoLocationService.lastlocationupdate = new Date();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -44,12 +44,10 @@ public class DialNeoLocationService implements LocationListener {
             if (addresses == null || addresses.isEmpty())
                 return;
 
-            // The names are overwritten even when one is null. Only lastlocationupdate waits for
-            // both.
-            country_name = addresses.get(0).getCountryName();
-            city_name = addresses.get(0).getLocality();
-
-            if (country_name != null && city_name != null) {
+            // The names and lastlocationupdate change together, only when both names resolved.
+            if (addresses.get(0).getCountryName() != null && addresses.get(0).getLocality() != null) {
+                country_name = addresses.get(0).getCountryName();
+                city_name = addresses.get(0).getLocality();
                 lastlocationupdate = new Date();
             }
 

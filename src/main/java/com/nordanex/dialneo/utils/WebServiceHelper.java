@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,7 +50,7 @@ public class WebServiceHelper {
 			if (i!=null)
 			if (i.cost!=-1)
 			{
-			String cost_text=i.cost+"";
+			String cost_text=BigDecimal.valueOf(i.cost).toPlainString();
 			// Keeps the first five characters: 0.012345 becomes "0.012", then " USD" is added.
 			if (cost_text.length()>5)
 			cost_text=cost_text.substring(0, 5);
@@ -217,6 +218,8 @@ public class WebServiceHelper {
 
 		} catch (Exception e) {
 			String x =e.toString();
+			// a partial answer, such as an amount with no currency, is no rate
+			res = "";
 		} finally {
 			if (con != null) {
 				con.disconnect();
