@@ -489,7 +489,7 @@ public class CallFragment extends CallFragmentParent implements
 			// has to stay last or it hides the pressed, selected and disabled looks.
 			d.addState(new int[] {}, new ColorDrawable(color));
 
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				dialpad_click.setBackgroundDrawable((d));
 			else
 				dialpad_click.setBackground((d));
@@ -508,7 +508,7 @@ public class CallFragment extends CallFragmentParent implements
 					new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				holdbtn.setBackgroundDrawable((d));
 			else
 				holdbtn.setBackground((d));
@@ -523,7 +523,7 @@ public class CallFragment extends CallFragmentParent implements
 					new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				mutebtn.setBackgroundDrawable((d));
 			else
 				mutebtn.setBackground((d));
@@ -536,7 +536,7 @@ public class CallFragment extends CallFragmentParent implements
 					new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				speakerbtn.setBackgroundDrawable((d));
 			else
 				speakerbtn.setBackground((d));
@@ -578,12 +578,12 @@ public class CallFragment extends CallFragmentParent implements
 				if (CompanyValues.values.brand_dialpad_colour != null) {
 					dr.addState(new int[] {}, new ColorDrawable(dial_colol));
 				} else {
-					// With no brand dialpad colour the background is fully transparent (colour 0).
-					dr.addState(new int[] {}, new ColorDrawable(0));
+					// With no brand dialpad colour the background is fully transparent.
+					dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 				}
 				LinearLayout ll = (LinearLayout) v
 						.findViewById(dial_pad_items[i]);
-				if (sdk < 16) {
+				if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ll.setBackgroundDrawable(dr);
 				} else {
 					ll.setBackground(dr);
@@ -814,7 +814,7 @@ public class CallFragment extends CallFragmentParent implements
 					Uri.encode(phone_number));
 
 			String[] PROJECTION = null;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				PROJECTION = new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME, };
 			} else {
@@ -840,7 +840,7 @@ public class CallFragment extends CallFragmentParent implements
 				Bitmap bitmap;
 				// PHOTO_URI is only in the projection from API 11, so the photo is only loaded
 				// there. A missing photo or a load failure leaves the image unchanged.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					try {
 
 						Uri myUri = Uri.parse(con_cursor
@@ -866,7 +866,7 @@ public class CallFragment extends CallFragmentParent implements
 			Uri PHONES_CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
 			String[] PHONES_PROJECTION = null;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				PHONES_PROJECTION = new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.Contacts.DISPLAY_NAME, };
 			} else {
@@ -893,7 +893,7 @@ public class CallFragment extends CallFragmentParent implements
 						R.id.contact_image);
 				Bitmap bitmap;
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Uri myUri = Uri.parse(numbersUri.getString(numbersUri
 								.getColumnIndex(ContactsContract.Contacts.PHOTO_URI)));
 
@@ -1028,7 +1028,7 @@ public class CallFragment extends CallFragmentParent implements
 					@Override
 					public void run() {
 						APIApplication api_item = opcode_utils.getApi(
-								mApplcationContext, 1);
+								mApplcationContext, APIApplication.TYPE_COST);
 						if (api_item != null) {
 							String username = SharedPrefHelper.getvalue(
 									"username", mApplcationContext);
@@ -1333,11 +1333,11 @@ public class CallFragment extends CallFragmentParent implements
 
 	private void setInCallMode(boolean bInCall) {
 		if (bInCall) {
-			if (android.os.Build.VERSION.SDK_INT < 5) { // < ANDROID_2.0
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 			}
 		} else {
-			if (android.os.Build.VERSION.SDK_INT < 5) { // < ANDROID_2.0
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 		}
@@ -1366,7 +1366,7 @@ public class CallFragment extends CallFragmentParent implements
 	 * back to NORMAL.
 	 */
 	private void setSpeakerphoneOn(boolean on) {
-		if (android.os.Build.VERSION.SDK_INT < 5) { // < ANDROID_2.0
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 			audioManager
 					.setRouting(AudioManager.MODE_IN_CALL,
 							(on ? AudioManager.ROUTE_SPEAKER

@@ -192,7 +192,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
 			// setBackground exists only from API 16; older versions need the deprecated setter.
-			if (version < 16)
+			if (version < Build.VERSION_CODES.JELLY_BEAN)
 				dialpad_click.setBackgroundDrawable(d);
 			else
 				dialpad_click.setBackground(d);
@@ -207,7 +207,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 			d.addState(new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (version < 16)
+			if (version < Build.VERSION_CODES.JELLY_BEAN)
 				holdbtn.setBackgroundDrawable(d);
 			else
 				holdbtn.setBackground(d);
@@ -220,7 +220,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 			d.addState(new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (version < 16)
+			if (version < Build.VERSION_CODES.JELLY_BEAN)
 				mutebtn.setBackgroundDrawable(d);
 			else
 				mutebtn.setBackground(d);
@@ -231,7 +231,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 			d.addState(new int[] { -android.R.attr.state_enabled },
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
-			if (version < 16)
+			if (version < Build.VERSION_CODES.JELLY_BEAN)
 				speakerbtn.setBackgroundDrawable(d);
 			else
 				speakerbtn.setBackground(d);
@@ -272,10 +272,10 @@ public class CallFragmentLaw extends CallFragmentParent implements
 							new ColorDrawable(dial_colol));
 				else
 					dr.addState(new int[] {},
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 				LinearLayout pad = (LinearLayout) v
 						.findViewById(keypad_items[i]);
-				if (version < 16)
+				if (version < Build.VERSION_CODES.JELLY_BEAN)
 					pad.setBackgroundDrawable(dr);
 				else
 					pad.setBackground(dr);
@@ -841,7 +841,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 							@Override
 							public void run() {
 								APIApplication api_item = opcode_utils
-										.getApi(mApplcationContext, 1);
+										.getApi(mApplcationContext, APIApplication.TYPE_COST);
 								if (api_item != null) {
 									String username = SharedPrefHelper
 											.getvalue(

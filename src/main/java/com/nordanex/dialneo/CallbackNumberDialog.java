@@ -21,12 +21,11 @@ import org.w3c.dom.Document;
 
 /**
  * Easy Call-Back: asks for the user's own number (kept under MY_NUMBER), then asks the
- * operator's WebCallBack API (type 5) to call the user and connect the number.
+ * operator's WebCallBack API to call the user and connect the number.
  */
 public class CallbackNumberDialog extends DialogFragment {
 
 	static final String ARG_NUMBER = "number";
-	static final int API_WEB_CALLBACK = 5;
 
 	public static CallbackNumberDialog newInstance(String number) {
 		CallbackNumberDialog dialog = new CallbackNumberDialog();
@@ -65,7 +64,7 @@ public class CallbackNumberDialog extends DialogFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				APIApplication api = opcode_utils.getApi(context, API_WEB_CALLBACK);
+				APIApplication api = opcode_utils.getApi(context, APIApplication.TYPE_WEB_CALLBACK);
 				boolean accepted = false;
 				if (api != null) {
 					ApiStringParser.setSrcNumber(mine);

@@ -18,7 +18,7 @@ class ContactDetailsAdapter extends SectionedListAdapter {
         DialNeoDetailInfo(String phoneNumber) {
             // Type 1 marks a value row; processCursorRow always puts a type-0 label header in
             // front of it.
-            super(1, null);
+            super(TYPE_ITEM, null);
             mPhoneNumber = phoneNumber;
         }
     }
@@ -50,7 +50,7 @@ class ContactDetailsAdapter extends SectionedListAdapter {
         String strAddress   = in.getString(in.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
         // 3. put the item in list
-        mItemInfoList.add(new ListItemInfo(0, strCategory));
+        mItemInfoList.add(new ListItemInfo(ListItemInfo.TYPE_HEADER, strCategory));
         mItemInfoList.add(new DialNeoDetailInfo(strAddress));
     }
 

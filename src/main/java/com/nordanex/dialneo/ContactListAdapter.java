@@ -193,17 +193,17 @@ class ContactListAdapter extends SectionedListAdapter implements SectionIndexer 
         Uri     mPhotoThumbNail;
 
         DialNeoContactInfo(int sectionID) {
-            super(2, null);
+            super(TYPE_PLACEHOLDER, null);
             mSectionID = sectionID;
         }
 
         DialNeoContactInfo(int sectionID, String header) {
-            super(0, header);
+            super(TYPE_HEADER, header);
             mSectionID = sectionID;
         }
 
         DialNeoContactInfo(int sectionID, long contactID, String displayName, Uri photoThumbNail) {
-            super(1, null);
+            super(TYPE_ITEM, null);
             mSectionID = sectionID;
             mContactID = contactID;
             mDisplayName = displayName;

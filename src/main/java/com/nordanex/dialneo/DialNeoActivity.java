@@ -144,7 +144,7 @@ public abstract class DialNeoActivity extends ActionBarActivity implements View.
 		             new ColorDrawable(Color.TRANSPARENT));
 		
 			 // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-			 if (Build.VERSION.SDK_INT < 16) {
+			 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			 searchAction.setBackgroundDrawable(stateListDrawable);
 			 addcontactAction.setBackgroundDrawable(stateListDrawable1);
 			 messageAction.setBackgroundDrawable(stateListDrawable2);

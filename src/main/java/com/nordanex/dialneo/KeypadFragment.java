@@ -246,7 +246,7 @@ public class KeypadFragment extends Fragment{
 				mNumberDialed.setBackgroundColor(color);
 				// setBackground needs API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
-				if(version<16)
+				if(version<android.os.Build.VERSION_CODES.JELLY_BEAN)
 					rootView.findViewById(R.id.keypad_container).setBackgroundDrawable(new ColorDrawable(color));
 				else	
 				rootView.findViewById(R.id.keypad_container).setBackground(new ColorDrawable(color));
@@ -318,7 +318,7 @@ public class KeypadFragment extends Fragment{
 			    	    		// Below API 11 View.setAlpha does not exist, so the logo
 			    	    		// background drawable is faded instead. 255 on that path matches
 			    	    		// 1F on the newer one.
-			    	    		if(android.os.Build.VERSION.SDK_INT<11)
+			    	    		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB)
 			    	    			  header_logo.getBackground().setAlpha(255);
 			    	    			else
 			    	    			  header_logo.setAlpha(1F);
@@ -338,7 +338,7 @@ public class KeypadFragment extends Fragment{
 			    	    		// While a number is shown, the brand logo is dimmed behind it to
 			    	    		// about 10% on newer devices and 100/255 on old ones. The cost
 			    	    		// label appears only when a logo is present.
-			    	    		if(android.os.Build.VERSION.SDK_INT<11)
+			    	    		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB)
 			    	    			  header_logo.getBackground().setAlpha(100);
 			    	    			else
 			    	    			  header_logo.setAlpha(0.10F);
@@ -532,9 +532,8 @@ public class KeypadFragment extends Fragment{
 				int[] keypadButtonIdArray = new int[] { R.id.keypad_button1, R.id.keypad_button2, R.id.keypad_button3, R.id.keypad_button4,
 						R.id.keypad_button5, R.id.keypad_button6, R.id.keypad_button7, R.id.keypad_button8, R.id.keypad_button9, R.id.keypad_button_star, R.id.keypad_button_chapar };
 
-	    		// selected_color stays 0 when no selected colour is configured, which gives a
-	    		// transparent pressed state.
-	    		int color=Color.GRAY;int selected_color=0;
+	    		// selected_color stays transparent when no selected colour is configured.
+	    		int color=Color.GRAY;int selected_color=Color.TRANSPARENT;
 
 	    		if(CompanyValues.values.brand_dialpad_colour!=null)
 					color=Color.parseColor(CompanyValues.values.brand_dialpad_colour);
@@ -561,7 +560,7 @@ public class KeypadFragment extends Fragment{
 		    		      dr.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(selected_color));
 		    		      dr.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(selected_color));
 		    		      dr.addState(new int[] { }, new ColorDrawable(color));
-		    		      if(version<16)
+		    		      if(version<android.os.Build.VERSION_CODES.JELLY_BEAN)
 		    		    	  keypadButton.setBackgroundDrawable(dr);
 		    		      else
 		    		    	  keypadButton.setBackground(dr); 
@@ -703,7 +702,7 @@ public class KeypadFragment extends Fragment{
 		    		      dr3.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(selected_color));
 		    		      dr3.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(selected_color));
 		    		      dr3.addState(new int[] { }, new ColorDrawable(color));		    		      
-		    		      if(version<16)
+		    		      if(version<android.os.Build.VERSION_CODES.JELLY_BEAN)
 		    		      {
 		    		    	  zeroButton.setBackgroundDrawable(dr);
 		    		    	  backSpace.setBackgroundDrawable(dr2);    
@@ -800,9 +799,9 @@ public class KeypadFragment extends Fragment{
 			public void run() {
 				String 	username=SharedPrefHelper.getvalue("username", getActivity()),
 						password=SharedPrefHelper.getvalue("password", getActivity());
-				 // API entry 3 supplies the cost URL and entry 2 the balance URL. A missing entry
-				 // leaves the cost empty, which is shown as "N/A".
-				 APIApplication api_item=opcode_utils.getApi(getActivity(),3);
+				 // The GetRate entry supplies the cost URL and the GetBalance entry the balance URL. A
+				 // missing entry leaves the cost empty, which is shown as "N/A".
+				 APIApplication api_item=opcode_utils.getApi(getActivity(),APIApplication.TYPE_RATE_CALL);
 				String data_cost=""; 
 				if(api_item!=null)
 				{
@@ -839,7 +838,7 @@ public class KeypadFragment extends Fragment{
 				public void run() {
 					String 	username=SharedPrefHelper.getvalue("username", getActivity()),
 							password=SharedPrefHelper.getvalue("password", getActivity());
-					  APIApplication api_item=opcode_utils.getApi(getActivity(),2);
+					  APIApplication api_item=opcode_utils.getApi(getActivity(),APIApplication.TYPE_BALANCE);
 
 					 	if(api_item!=null)
 						{

@@ -137,7 +137,7 @@ public class MessageListFragment extends ListFragment implements
 					getActivity());
 			String password = SharedPrefHelper.getvalue("password",
 					getActivity());
-			APIApplication api_item = opcode_utils.getApi(getActivity(), 4);
+			APIApplication api_item = opcode_utils.getApi(getActivity(), APIApplication.TYPE_RATE_SMS);
 			if (api_item != null) {
 				// ApiStringParser holds auth and destination in shared state, so setAuth,
 				// setDstNumber and pasreDate must run in this order with nothing between them.
@@ -413,7 +413,7 @@ public class MessageListFragment extends ListFragment implements
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 			// setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
-			if (version < 16)
+			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
 				sendButton.setBackgroundDrawable(dr);
 			else
@@ -424,7 +424,7 @@ public class MessageListFragment extends ListFragment implements
 			dr.addState(new int[] { android.R.attr.state_pressed },
 					new ColorDrawable(seleced_font));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
-			if (version < 16)
+			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
 				i_btn.setBackgroundDrawable(dr);
 			else
@@ -438,7 +438,7 @@ public class MessageListFragment extends ListFragment implements
 			dr.addState(new int[] { android.R.attr.state_pressed },
 					new ColorDrawable(seleced_font));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
-			if (version < 16)
+			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
 				sendButton.setBackgroundDrawable(dr);
 			else
@@ -450,7 +450,7 @@ public class MessageListFragment extends ListFragment implements
 			dr.addState(new int[] { android.R.attr.state_pressed },
 					new ColorDrawable(seleced_font));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
-			if (version < 16)
+			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
 				i_btn.setBackgroundDrawable(dr);
 			else
@@ -553,9 +553,9 @@ public class MessageListFragment extends ListFragment implements
 	}
 
 	/**
-	 * SUCCESS marks the last sent message with state 200 and, when API 1 exists, fetches its SMS
-	 * cost on a worker thread; any other event marks it 407. The session is released afterwards in
-	 * both cases.
+	 * SUCCESS marks the last sent message with state 200 and, when the GetLastActionCost API exists,
+	 * fetches its SMS cost on a worker thread; any other event marks it 407. The session is released
+	 * afterwards in both cases.
 	 */
 	BroadcastReceiver message_reciver = new BroadcastReceiver() {
 		@Override
@@ -570,7 +570,7 @@ public class MessageListFragment extends ListFragment implements
 				MessagesHelper.updateMessageState(getActivity()
 						.getContentResolver(), 200, last_message_id, callid);
 				final Context ctx = context;
-				APIApplication api_item = opcode_utils.getApi(getActivity(), 1);
+				APIApplication api_item = opcode_utils.getApi(getActivity(), APIApplication.TYPE_COST);
 				if (api_item != null) {
 					String username = SharedPrefHelper.getvalue("username",
 							getActivity());

@@ -45,12 +45,13 @@ public class fromcontact_cal extends Activity
 			String uid = SharedPrefHelper.getvalue("username", this);
 			String pwd = SharedPrefHelper.getvalue("password", this);
         
-			// If either username or password is stored, the call is passed to fragment 2 with the
-			// number; otherwise fragment 4 opens with "xx" as a flag for the settings prompt.
+			// If either username or password is stored, the call is passed to the Keypad page with
+			// the number; otherwise the Settings page opens with "xx" as a flag for the settings
+			// prompt.
 			String usrnameandPwd = uid + pwd;
 			if (usrnameandPwd.length() > 0)
 			{
-				intent_start.putExtra(FragmentHolder.fragment_index_extra, 2);
+				intent_start.putExtra(FragmentHolder.fragment_index_extra, FragmentHolder.PAGE_KEYPAD);
 				Uri contact = intent.getData();
 				
 				String contact_id = "";
@@ -78,7 +79,7 @@ public class fromcontact_cal extends Activity
 			else
 			{
 				intent_start.putExtra("num", "xx");
-				intent_start.putExtra(FragmentHolder.fragment_index_extra, 4);
+				intent_start.putExtra(FragmentHolder.fragment_index_extra, FragmentHolder.PAGE_SETTINGS);
 			}
 			startActivity(intent_start);
 			this.finish();

@@ -128,16 +128,16 @@ public class splashactivity extends ActionBarActivity {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // Stored username and password are joined, so either one being non-empty
-                        // counts as signed in and opens fragment 2; if both are empty, fragment 4
-                        // is used.
+                        // counts as signed in and opens the Keypad page; if both are empty, the
+                        // Settings page is used.
                         if((SharedPrefHelper.getvalue("username", getApplicationContext()) + SharedPrefHelper.getvalue("password", getApplicationContext())).length() > 0){
                                 // Go to home
-                                i.putExtra(FragmentHolder.fragment_index_extra, 2);
+                                i.putExtra(FragmentHolder.fragment_index_extra, FragmentHolder.PAGE_KEYPAD);
                                 
                         }
                         else{
                                 // Go to enter
-                                i.putExtra(FragmentHolder.fragment_index_extra, 4);
+                                i.putExtra(FragmentHolder.fragment_index_extra, FragmentHolder.PAGE_SETTINGS);
                         }
                         startActivity(i);
                         finish();

@@ -206,8 +206,7 @@ public class SipHelper extends NgnNativeService {
 
             mActive = true;
             mSipThread = new Thread(mSipRunnable);
-            // 10 is Thread.MAX_PRIORITY.
-            mSipThread.setPriority(10);
+            mSipThread.setPriority(Thread.MAX_PRIORITY);
             mSipThread.start();
     }
 

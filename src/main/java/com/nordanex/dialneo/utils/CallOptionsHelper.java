@@ -23,6 +23,7 @@ import com.nordanex.dialneo.DialNeoDBHelper;
 import com.nordanex.dialneo.R;
 import com.nordanex.dialneo.UImodels.UIHelper;
 import com.nordanex.dialneo.op_code.opcode_utils;
+import com.nordanex.dialneo.op_code_models.APIApplication;
 import com.nordanex.dialneo.op_code_models.IvrApplication;
 import com.nordanex.dialneo.sip.SipHelper;
 
@@ -116,13 +117,13 @@ public class CallOptionsHelper {
     }
 
     /**
-     * The second option is offered only when API 5 is configured. The item positions match the
-     * switch cases below.
+     * The second option is offered only when the WebCallBack API is configured. The item positions
+     * match the switch cases below.
      */
     void call_defaul_callback() {
         String[] items;
 
-        if (opcode_utils.getApi(mcontext, 5) != null)
+        if (opcode_utils.getApi(mcontext, APIApplication.TYPE_WEB_CALLBACK) != null)
             items = new String[]{"DID Call-Back",
                     "Easy Call-Back"};
         else

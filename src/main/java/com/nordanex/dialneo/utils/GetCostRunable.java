@@ -6,8 +6,8 @@ import com.nordanex.dialneo.op_code.opcode_utils;
 import com.nordanex.dialneo.op_code_models.APIApplication;
 
 /**
- * Sets the shared parser values, then requests the cost from the URL template of API 3. Nothing
- * happens when that API is not configured.
+ * Sets the shared parser values, then requests the cost from the URL template of the GetRate API.
+ * Nothing happens when that API is not configured.
  */
 public class GetCostRunable implements Runnable {
 
@@ -25,7 +25,7 @@ public class GetCostRunable implements Runnable {
         String password = SharedPrefHelper.getvalue("password", c);
         ApiStringParser.setAuth(username, password);
         ApiStringParser.setDstNumber(n);
-        APIApplication api_item = opcode_utils.getApi(c, 3);
+        APIApplication api_item = opcode_utils.getApi(c, APIApplication.TYPE_RATE_CALL);
         if (api_item != null) {
             // The fields are set just before parsing, but the map is static, so another thread
             // setting values in between can change the URL. temp is null if any placeholder has no
