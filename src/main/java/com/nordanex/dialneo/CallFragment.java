@@ -363,7 +363,7 @@ public class CallFragment extends CallFragmentParent implements
 		hold_image = (ImageView) v.findViewById(R.id.hold_imageView);
 
 		mCallStateString = (TextView) v.findViewById(R.id.call_state_string);
-		mButtonHangup = (View) v.findViewById(R.id.call_hangup_button);
+		mButtonHangup = v.findViewById(R.id.call_hangup_button);
 		mButtonAccept = (Button) v.findViewById(R.id.call_accept_button);
 		mButtonDecline = (Button) v.findViewById(R.id.call_decline_button);
 
@@ -378,8 +378,7 @@ public class CallFragment extends CallFragmentParent implements
 				// hangup button and icon bar real heights. It is the screen height minus the icon
 				// bar, the hangup button plus 2 px, and a 20 dp margin, e.g. 30 px at 240 dpi.
 				if (dialpadHeight < 0) {
-					int tmp = mButtonHangup.getHeight();
-					int hangupHeight = tmp + 2;
+					int hangupHeight = mButtonHangup.getHeight() + 2;
 					int margin = (int) (20
 							* (getActivity().getResources()
 									.getDisplayMetrics().densityDpi / 160f));
@@ -392,7 +391,7 @@ public class CallFragment extends CallFragmentParent implements
 				// The selected state is set from the value before the flip, so the button stays
 				// selected while the dialpad is shown.
 				v.setSelected(todisappear);
-				todisappear = (todisappear) ? false : true;
+				todisappear = !todisappear;
 
 				toggleExpand();
 			}
@@ -490,9 +489,9 @@ public class CallFragment extends CallFragmentParent implements
 			d.addState(new int[] {}, new ColorDrawable(color));
 
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
-				dialpad_click.setBackgroundDrawable((d));
+				dialpad_click.setBackgroundDrawable(d);
 			else
-				dialpad_click.setBackground((d));
+				dialpad_click.setBackground(d);
 
 			// hold button
 			d = new StateListDrawable();
@@ -509,9 +508,9 @@ public class CallFragment extends CallFragmentParent implements
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
-				holdbtn.setBackgroundDrawable((d));
+				holdbtn.setBackgroundDrawable(d);
 			else
-				holdbtn.setBackground((d));
+				holdbtn.setBackground(d);
 			// mute button
 			d = new StateListDrawable();
 			d.addState(new int[] { android.R.attr.state_pressed },
@@ -524,9 +523,9 @@ public class CallFragment extends CallFragmentParent implements
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
-				mutebtn.setBackgroundDrawable((d));
+				mutebtn.setBackgroundDrawable(d);
 			else
-				mutebtn.setBackground((d));
+				mutebtn.setBackground(d);
 			// speaker button
 			d = new StateListDrawable();
 			d.addState(new int[] { android.R.attr.state_pressed },
@@ -537,9 +536,9 @@ public class CallFragment extends CallFragmentParent implements
 					getResources().getDrawable(R.drawable.dialneo_inactive_call_icons));
 			d.addState(new int[] {}, new ColorDrawable(color));
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
-				speakerbtn.setBackgroundDrawable((d));
+				speakerbtn.setBackgroundDrawable(d);
 			else
-				speakerbtn.setBackground((d));
+				speakerbtn.setBackground(d);
 		}
 		int dial_pad_items[] = { R.id.keypad_button1, R.id.keypad_button2,
 				R.id.keypad_button3, R.id.keypad_button4, R.id.keypad_button5,
@@ -1260,8 +1259,6 @@ public class CallFragment extends CallFragmentParent implements
 			}
 			break;
 		}
-		int next = mode + 1;
-
 	}
 
 	void disable_icon_bar() {

@@ -123,7 +123,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 			// todisappear false means the overlay is opening, so it grows to dialpadHeight;
 			// otherwise it shrinks to 0. Each branch clamps to its end value and clears mAnimating
 			// so the step stops posting itself.
-			if (todisappear == false)
+			if (!todisappear)
 				if (viewParams.height + animationStep > dialpadHeight) {
 					viewParams.height = dialpadHeight;
 					mAnimating = false; // done animating
@@ -503,7 +503,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 		// With no session the activity closes. The main screen is launched first if it is not
 		// already running, so the user does not land on nothing.
 		if (mSession == null) {
-			if (FragmentHolder.started == false) {
+			if (!FragmentHolder.started) {
 				Intent notificationIntent = new Intent(getActivity(),
 						FragmentHolder.class);
 				notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -518,10 +518,8 @@ public class CallFragmentLaw extends CallFragmentParent implements
 
 		long contactID = b.getLong("SIP_CONTACT_ID");
 
-		String phoneNumber = null;
-		int callType = 0;
-		callType = b.getInt("SIP_CALL_TYPE");
-		phoneNumber = b.getString("SIP_PHONE_NUMBER");
+		int callType = b.getInt("SIP_CALL_TYPE");
+		String phoneNumber = b.getString("SIP_PHONE_NUMBER");
 		// A negative contact id means the callee is not a stored contact. The number is shown
 		// stripped of "sip:" and the domain; for example, "sip:1001@host" becomes "1001".
 		if (contactID >= 0)
@@ -944,8 +942,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 
 		for (int i = 0; i < keypadButtonIdArray.length; i++) {
 			final int selectedButton = i;
-			final View keypadButton = (View) v
-					.findViewById(keypadButtonIdArray[i]);
+			final View keypadButton = v.findViewById(keypadButtonIdArray[i]);
 			keypadButton.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -1081,8 +1078,6 @@ public class CallFragmentLaw extends CallFragmentParent implements
 		default:
 			break;
 		}
-
-		mode++;
 	}
 
 	void disable_icon_bar() {

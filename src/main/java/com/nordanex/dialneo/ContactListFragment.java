@@ -244,15 +244,13 @@ public class ContactListFragment extends ListFragment implements LoaderManager.L
         // The sort must match the alphabetical order expected by AlphabetIndexer on DISPLAY_NAME.
         String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
-        Loader<Cursor> rr = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 baseUri,
                 CONTACTS_SUMMARY_PROJECTION,
                 selection,
                 null,
                 sortOrder);
-
-        return rr;
     }
 
     @Override

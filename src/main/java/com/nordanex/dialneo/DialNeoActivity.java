@@ -88,7 +88,6 @@ public abstract class DialNeoActivity extends ActionBarActivity implements View.
    public void setActionBarView(int pos) {
        ActionBar actionBar = getSupportActionBar();
        actionBar.setCustomView(R.layout.actionbar_dialneo);
-       actionBar.getCustomView();
        //initialize Action bar view & its various itemview
 		 actionBarTitle = (TextView)actionBar.getCustomView().findViewById(R.id.actionbar_title);
 		 actionBarTitle.setOnClickListener(new View.OnClickListener() {

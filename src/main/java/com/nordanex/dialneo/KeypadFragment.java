@@ -226,7 +226,7 @@ public class KeypadFragment extends Fragment{
 		void initcompanyvalues(View rootView)
 		{
 			TextView ttt=(TextView) rootView.findViewById(R.id.dialpad_brandname);
-			View top_par=(View) rootView.findViewById(R.id.linearLayout1);
+			View top_par=rootView.findViewById(R.id.linearLayout1);
 			
 			if(CompanyValues.values.brand_infobar_background_colour!=null)
 				top_par.setBackgroundColor(Color.parseColor(CompanyValues.values.brand_infobar_background_colour));
@@ -234,15 +234,15 @@ public class KeypadFragment extends Fragment{
 			if(CompanyValues.values.brand_infobar_font_colour!=null)
 				{
 				int color=Color.parseColor(CompanyValues.values.brand_infobar_font_colour);
-				((TextView) top_par.findViewById(R.id.textView2)).setTextColor(color);;
-				((TextView) top_par.findViewById(R.id.tv_balance)).setTextColor(color);;
-				((TextView) top_par.findViewById(R.id.textView_state)).setTextColor(color);;
+				((TextView) top_par.findViewById(R.id.textView2)).setTextColor(color);
+				((TextView) top_par.findViewById(R.id.tv_balance)).setTextColor(color);
+				((TextView) top_par.findViewById(R.id.textView_state)).setTextColor(color);
 				}
 
 			if(CompanyValues.values.brand_logo_background_colour!=null)
 				{
 				int color=Color.parseColor(CompanyValues.values.brand_logo_background_colour);
-				rootView.findViewById(R.id.dialing_area).setBackgroundColor(color);;
+				rootView.findViewById(R.id.dialing_area).setBackgroundColor(color);
 				mNumberDialed.setBackgroundColor(color);
 				// setBackground needs API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
@@ -730,7 +730,7 @@ public class KeypadFragment extends Fragment{
 			         }
 			     });
 			
-			final View callButton = (View) getActivity().findViewById(R.id.keypad_call_button);
+			final View callButton = getActivity().findViewById(R.id.keypad_call_button);
 						
 			callButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -751,8 +751,7 @@ public class KeypadFragment extends Fragment{
 							 if(c.moveToNext())
 							 {
 					
-								String k= (c.getString(c.getColumnIndex("phone_number")));
-								mNumberDialed.setText(k);
+								mNumberDialed.setText(c.getString(c.getColumnIndex("phone_number")));
 							
 							 }
 							 c.close();

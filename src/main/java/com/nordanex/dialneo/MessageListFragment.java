@@ -372,14 +372,14 @@ public class MessageListFragment extends ListFragment implements
 					.parseColor(CompanyValues.values.brand_main_background_colour));
 		}
 		if (CompanyValues.values.brand_main_font_colour != null) {
-			int color = (Color
-					.parseColor(CompanyValues.values.brand_main_font_colour));
+			int color = Color
+					.parseColor(CompanyValues.values.brand_main_font_colour);
 			messageEditText.setTextColor(color);
 			numberEditText.setTextColor(color);
 		}
 		if (CompanyValues.values.brand_secondary_font_colour != null) {
-			int color = (Color
-					.parseColor(CompanyValues.values.brand_secondary_font_colour));
+			int color = Color
+					.parseColor(CompanyValues.values.brand_secondary_font_colour);
 			mTvCount.setTextColor(color);
 			mTvCostLabel.setTextColor(color);
 			mTvCost.setTextColor(color);

@@ -107,8 +107,7 @@ public class peopleAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         // A new filter per call, each querying the contacts provider on the filter's worker
         // thread.
-        Filter filter = new MyFilter();
-        return filter;
+        return new MyFilter();
     }
 
     private  class MyFilter extends Filter{

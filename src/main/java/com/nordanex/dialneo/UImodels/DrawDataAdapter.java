@@ -52,8 +52,8 @@ public class DrawDataAdapter extends SimpleAdapter {
         if (CompanyValues.values.selected_brand_menuitem_font_colour != null)
             selected_menu_font = Color.parseColor(CompanyValues.values.selected_brand_menuitem_font_colour);
 
-        if (com.nordanex.dialneo.op_code.CompanyValues.values.brand_menuitem_font != null)
-            menu_item_font = Color.parseColor(com.nordanex.dialneo.op_code.CompanyValues.values.brand_menuitem_font);
+        if (CompanyValues.values.brand_menuitem_font != null)
+            menu_item_font = Color.parseColor(CompanyValues.values.brand_menuitem_font);
 
     }
 

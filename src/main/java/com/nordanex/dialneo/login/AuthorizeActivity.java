@@ -161,10 +161,9 @@ public class AuthorizeActivity extends LoginActivity {
 									  mActivity.getString(R.string.pref_key_pin_code) };
 			String[] urlParamValues = { mPhoneNumber, mPinCode };
 
-			DialNeoData dialneoData = mHttpWrapper.getDialNeoData(mHostUrl,
+			return mHttpWrapper.getDialNeoData(mHostUrl,
  																  getString(R.string.service_name_authorize),
  																  urlParamKeys, urlParamValues, false);
-			return dialneoData;
 		}
 
 		@Override
@@ -206,10 +205,9 @@ public class AuthorizeActivity extends LoginActivity {
 		protected DialNeoData doInBackground(Void... params) {
 			String[] urlParamKeys = { mActivity.getString(R.string.pref_key_phone_number) };	
 			String[] urlParamValues = { mPhoneNumber };
-			DialNeoData dialneoData = mHttpWrapper.getDialNeoData(mHostUrl,
+			return mHttpWrapper.getDialNeoData(mHostUrl,
  																  getString(R.string.service_name_nocode),
  																  urlParamKeys, urlParamValues, false);
-			return dialneoData;
 		}
 
 		@Override

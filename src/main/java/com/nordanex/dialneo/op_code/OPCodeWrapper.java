@@ -82,7 +82,6 @@ public class OPCodeWrapper {
 			return "Incorrect Operator Code";
 		}
 		Node GeneralNode =  main.getElementsByTagName("General").item(0);
-		GeneralNode  = main.getElementsByTagName("General").item(0);
 		Node BrandingNode =  main.getElementsByTagName("Branding").item(0);
 		Node ServersNode =  main.getElementsByTagName("Servers").item(0);
 		Node CodecsNode =  main.getElementsByTagName("Codecs").item(0);
@@ -90,7 +89,7 @@ public class OPCodeWrapper {
 		Node APIApplicationsNode =  main.getElementsByTagName("APIApplications").item(0);
 		mGeneral = new Branding(mcontext);
 		Element tempelement;
-		tempelement = (Element)main.getElementsByTagName("General").item(0);
+		tempelement = (Element)GeneralNode;
 		// These General children are required: a missing tag makes item(0) null and throws before
 		// any check below.
 		mGeneral.GeneralMainProduct = tempelement.getElementsByTagName("MainProduct").item(0).getTextContent();

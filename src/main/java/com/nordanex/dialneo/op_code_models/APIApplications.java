@@ -43,8 +43,7 @@ public void add_tolist(String brand , String purpose, String url) {
 	    values.put("api_purpose", apiitem.APIPurpose);
 	    values.put("api_url", apiitem.APIURL);
 	    values.put("api_type", apiitem.type);
-	    long z=db.insert("apiapplication", null, values);
-	    long l=1+z;
+	    db.insert("apiapplication", null, values);
 	   }
 	  api_list.clear();
 	  db.close();

@@ -106,16 +106,16 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
             Log.d(tag, "Network Change event");
             boolean noConnectivity = intent.getBooleanExtra(
                     ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-            Object aNetworkInfo = (NetworkInfo) intent.getExtras().get(
+            NetworkInfo aNetworkInfo = (NetworkInfo) intent.getExtras().get(
                     ConnectivityManager.EXTRA_NETWORK_INFO);
             ConnectivityManager connMgr = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo aNetworkInfoActive = connMgr.getActiveNetworkInfo();
 
             Log.d(tag, "state: "
-                    + ((NetworkInfo) aNetworkInfo).getState().toString()
-                    + ", network: " + ((NetworkInfo) aNetworkInfo).getTypeName()
-                    + ", Reason: " + ((NetworkInfo) aNetworkInfo).getReason());
+                    + aNetworkInfo.getState().toString()
+                    + ", network: " + aNetworkInfo.getTypeName()
+                    + ", Reason: " + aNetworkInfo.getReason());
 
 
 
@@ -133,11 +133,11 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
                 // Resetting to -1 makes the next mobile or wifi connect force a registration.
                 lastknownconectedtype=-1;
             }
-            if (((NetworkInfo) aNetworkInfo).isAvailable()&&((NetworkInfo) aNetworkInfo).isConnected()) {
-                if (((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_MOBILE||((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_WIFI) {
+            if (aNetworkInfo.isAvailable()&&aNetworkInfo.isConnected()) {
+                if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE||aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     int currentnetworktype=0;
 
-                    if (((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_MOBILE) {
+                    if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         Log.d(tag, "Current Connection Type Moblie");
                         currentnetworktype=1;
                     } else {
@@ -147,11 +147,11 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 
                             if (lastknownconectedtype == -1) {
                                 lastknownconectedtype = currentnetworktype;
-                                forceRegister(context,(NetworkInfo) aNetworkInfo);
+                                forceRegister(context,aNetworkInfo);
                                 Log.d(tag, "Force Register Previewsly no Network was available");
                             } else if (lastknownconectedtype != currentnetworktype) {
                                 lastknownconectedtype = currentnetworktype;
-                                forceRegister(context,(NetworkInfo) aNetworkInfo);
+                                forceRegister(context,aNetworkInfo);
                                 Log.d(tag, "Force Register NetWork Type Changed");
                             } else {
                                 Log.d(tag, "NO Register needed");
@@ -162,9 +162,9 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
             }
             // test runs after the re-registration checks, so forceRegister compares this wifi
             // with the one recorded before.
-            if (((NetworkInfo) aNetworkInfo).getType() == ConnectivityManager.TYPE_WIFI) {
+            if (aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 
-                test((NetworkInfo) aNetworkInfo,context);
+                test(aNetworkInfo,context);
             }
             if(noConnectivity)
             {

@@ -83,9 +83,8 @@ public class DialNeoSipService extends NgnNativeService {
       }
       mConnectionReceiver=new ConnectionChangedReceiver();
       registerReceiver(mConnectionReceiver,intentFilter2);
-     // getInstance with this service context creates the SipHelper singleton if needed; the result
-     // is unused here.
-     SipHelper helper= SipHelper.getInstance(this);
+     // getInstance with this service context creates the SipHelper singleton if needed.
+     SipHelper.getInstance(this);
       try {
           // Blocks the main thread for 100 ms.
           Thread.sleep(100);

@@ -244,8 +244,7 @@ public class SipHelper extends NgnNativeService {
 
     public NgnSipSession.ConnectionState getifregistered()
     {
-        NgnSipSession.ConnectionState st=mEngine.getSipService().getRegistrationState();
-        return st;
+        return mEngine.getSipService().getRegistrationState();
 
     }
 

@@ -3,9 +3,6 @@ package com.nordanex.dialneo.sip;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -70,8 +67,6 @@ public class SipMessageReceiver extends BroadcastReceiver {
         // action.
         switch (args.getEventType()) {
             case UNREGISTRATION_OK:
-                Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                Ringtone r = RingtoneManager.getRingtone(ctx, notification);
                 context = ctx;
                 CharSequence text = "Unregistered";
                 int duration = Toast.LENGTH_SHORT;
@@ -97,8 +92,6 @@ public class SipMessageReceiver extends BroadcastReceiver {
 
             case REGISTRATION_OK:
 
-                notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                r = RingtoneManager.getRingtone(ctx, notification);
 
                 context = ctx;
                 text = "Registered";

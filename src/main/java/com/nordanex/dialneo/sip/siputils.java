@@ -14,7 +14,6 @@ public class siputils {
     public static String makeValidSipMessageUri(String destination){
 
         destination = destination.replace(" ","");
-            destination.substring(0,2);
 
         // "00" is checked before "+", and only one prefix is removed.
         if("00".equals(destination.substring(0,2))){

@@ -27,8 +27,7 @@ public class ApiStringParser {
         int indexend = data.indexOf(']') + 1;
         while (indexstart >= 0 && indexend >= 0) {
             if (indexstart > indexend) {
-                data = null;
-                return data;
+                return null;
             }
             String key = data.substring(indexstart, indexend);
             // Lowercasing the token in the text first lets the replace below match it. For
@@ -38,8 +37,7 @@ public class ApiStringParser {
             key = key.toLowerCase();
             String value = values.get(key);
             if (value == null) {
-                data = null;
-                return data;
+                return null;
             }
             // Replaces every occurrence of the token, so a placeholder used twice costs only one
             // pass of the loop.
@@ -67,13 +65,11 @@ public class ApiStringParser {
      * Spaces are stripped, so "555 123 4567" is stored as "5551234567".
      */
     public static void setDstNumber(String dstNumber) {
-        String s = dstNumber.replace(" ", "");
-        values.put(KEY_DEST_NUMBER, s);
+        values.put(KEY_DEST_NUMBER, dstNumber.replace(" ", ""));
     }
 
     public static void setSrcNumber(String srcNumber) {
-        String s = srcNumber.replace(" ", "");
-        values.put(KEY_SRC_NUMBER, s);
+        values.put(KEY_SRC_NUMBER, srcNumber.replace(" ", ""));
     }
 
     public static void setApiKey(String key) {

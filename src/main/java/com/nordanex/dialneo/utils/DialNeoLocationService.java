@@ -31,8 +31,6 @@ public class DialNeoLocationService implements LocationListener {
     @Override
     public void onLocationChanged(Location loc) {
         Log.e("gps_trace", "location: changed");
-        String longitude = "Longitude: " + loc.getLongitude();
-        String latitude = "Latitude: " + loc.getLatitude();
 
         // Geocoding runs on the callback's thread and can block on a network lookup.
         Geocoder gcd = new Geocoder(mcontext, Locale.getDefault());
@@ -60,20 +58,17 @@ public class DialNeoLocationService implements LocationListener {
     @Override
     public void onProviderDisabled(String provider) {
         Log.e("gps_trace", "location: disaabled");
-        provider.toString();
     }
 
     @Override
     public void onProviderEnabled(String provider) {
         Log.e("gps_trace", "location: enabled");
-        provider.toString();
 
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         Log.e("gps_trace", "location: status changed");
-        provider.toString();
 
     }
 

@@ -21,8 +21,7 @@ public class SharedPrefHelper {
 		SharedPreferences prefs = cont.getSharedPreferences(pack,
 				Context.MODE_PRIVATE);
 		// Missing keys read as an empty string, never null.
-		String restoredText = prefs.getString(key, "");
-		return restoredText;
+		return prefs.getString(key, "");
 	}
 	
 	public static Boolean getboolvalue(String key,Context cont)
@@ -31,15 +30,13 @@ public class SharedPrefHelper {
 		SharedPreferences prefs = cont.getSharedPreferences(pack,
 				Context.MODE_PRIVATE);
 		// Missing keys read as true; use getboolvalue_falsedef where absence must mean false.
-		boolean restoredText = prefs.getBoolean(key, true);
-		return restoredText;
+		return prefs.getBoolean(key, true);
 	}
 	public static Boolean getboolvalue_falsedef(String key,Context cont)
 	{
 		SharedPreferences prefs = cont.getSharedPreferences(pack,
 				Context.MODE_PRIVATE);
-		boolean restoredText = prefs.getBoolean(key, false);
-		return restoredText;
+		return prefs.getBoolean(key, false);
 	}
 	/**
 	 * commit() writes synchronously, so the value is on disk when this returns.

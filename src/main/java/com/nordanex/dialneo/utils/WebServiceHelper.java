@@ -119,8 +119,7 @@ public class WebServiceHelper {
 	public static String getbalance(String url_string) {
 		
 		String res=null;
-		String url = url_string;
-		Document d=getxmldocument(url);
+		Document d=getxmldocument(url_string);
 		if (d!=null)
 		{
 			NodeList nodes = d.getElementsByTagName("AMOUNT");
@@ -203,7 +202,6 @@ public class WebServiceHelper {
 			builder.setEntityResolver(EMPTY_ENTITY_RESOLVER);
 			Document d = builder.parse(new org.xml.sax.InputSource(
 					new StringReader(content)));
-			d.getDocumentElement();
 			
 			String temp = d.getElementsByTagName("AMOUNT").item(0)
 					.getTextContent().trim();
@@ -217,7 +215,6 @@ public class WebServiceHelper {
 			res = res + " " + temp+"/m";
 
 		} catch (Exception e) {
-			String x =e.toString();
 			// a partial answer, such as an amount with no currency, is no rate
 			res = "";
 		} finally {
@@ -291,8 +288,7 @@ public class WebServiceHelper {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 
-			byte[] bytes = readBytes(input);
-			return bytes;
+			return readBytes(input);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -310,8 +306,7 @@ public class WebServiceHelper {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 
-			byte[] bytes = readBytes(input);
-			return bytes;
+			return readBytes(input);
 
 		} catch (Exception e) {
 			e.printStackTrace();
