@@ -1036,7 +1036,7 @@ public class CallFragment extends CallFragmentParent implements
 							ApiStringParser.setAuth(username, password);
 							ApiStringParser.setCallId(mSession.getcall_uid());
 							String tmp = ApiStringParser
-									.pasreDate(api_item.APIURL);
+									.parseData(api_item.APIURL);
 							if (tmp != null) {
 								WebServiceHelper.startgetinglastcost(
 										mApplcationContext, calId,

@@ -853,7 +853,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 									ApiStringParser.setCallId(mSession
 											.getcall_uid());
 									String tmp = ApiStringParser
-											.pasreDate(api_item.APIURL);
+											.parseData(api_item.APIURL);
 									if (tmp != null)
 										WebServiceHelper
 												.startgetinglastcost(

@@ -71,7 +71,7 @@ public class CallbackNumberDialog extends DialogFragment {
 					ApiStringParser.setDstNumber(number);
 					ApiStringParser.setAuth(SharedPrefHelper.getvalue("username", context),
 							SharedPrefHelper.getvalue("password", context));
-					String url = ApiStringParser.pasreDate(api.APIURL);
+					String url = ApiStringParser.parseData(api.APIURL);
 					Document answer = url == null ? null : WebServiceHelper.getxmldocument(url);
 					accepted = answer != null && answer.getElementsByTagName("Error").getLength() == 0;
 				}

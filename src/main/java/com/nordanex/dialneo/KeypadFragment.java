@@ -811,7 +811,7 @@ public class KeypadFragment extends Fragment{
 				 	ApiStringParser.setAuth(username, password); //sets default auth values
 					ApiStringParser.setDstNumber(data);
 				 	
-				 	String temp=ApiStringParser.pasreDate(api_item.APIURL);
+				 	String temp=ApiStringParser.parseData(api_item.APIURL);
 				 	 
 				 	if(temp!=null)
 				 		data_cost=WebServiceHelper.getcost(temp);
@@ -843,7 +843,7 @@ public class KeypadFragment extends Fragment{
 						{
 							 	ApiStringParser.setAuth(username, password); //sets default auth values
 							 	
-							 	String temp=ApiStringParser.pasreDate(api_item.APIURL);
+							 	String temp=ApiStringParser.parseData(api_item.APIURL);
 							 	if(temp!=null)
 							 		balance=WebServiceHelper.getbalance(temp);			
 

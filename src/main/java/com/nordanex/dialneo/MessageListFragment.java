@@ -140,10 +140,10 @@ public class MessageListFragment extends ListFragment implements
 			APIApplication api_item = opcode_utils.getApi(getActivity(), APIApplication.TYPE_RATE_SMS);
 			if (api_item != null) {
 				// ApiStringParser holds auth and destination in shared state, so setAuth,
-				// setDstNumber and pasreDate must run in this order with nothing between them.
+				// setDstNumber and parseData must run in this order with nothing between them.
 				ApiStringParser.setAuth(username, password);
 				ApiStringParser.setDstNumber(MessageListFragment.this.mNumber);
-				String temp = ApiStringParser.pasreDate(api_item.APIURL);
+				String temp = ApiStringParser.parseData(api_item.APIURL);
 				if (temp != null) {
 					CallCostItem i = WebServiceHelper.getcostsync(temp);
 					if (i != null) {
@@ -579,7 +579,7 @@ public class MessageListFragment extends ListFragment implements
 					ApiStringParser.setAuth(username, password);
 					ApiStringParser.setCallId(callid);
 					final String temp = ApiStringParser
-							.pasreDate(api_item.APIURL);
+							.parseData(api_item.APIURL);
 					if (temp != null) {
 						Thread t = new Thread(new Runnable() {
 							public void run() {

@@ -8,5 +8,5 @@ public class CallCostItem {
     }
 
     public double cost;
-    public String currency, displaydext;
+    public String currency, displaytext;
 }

@@ -30,11 +30,11 @@ public byte[] BrandHeaderBitmap;
 public long last_update_date;
 public long last_update_epoch;
 SQLiteDatabase db;
-private Context mcontect;
+private Context mcontext;
 
 public Branding(Context con) {
 	super();
-	mcontect=con;
+	mcontext=con;
 	Date d=new Date();
 	last_update_date=d.getTime();
 }
@@ -73,7 +73,7 @@ public void getlogo(){
         	BrandMenu=BrandMenu;
      else
         	BrandMenu="#CCCCCC";
-	      DialNeoDBHelper mDBHelper=new DialNeoDBHelper(mcontect);
+	      DialNeoDBHelper mDBHelper=new DialNeoDBHelper(mcontext);
 	      db=mDBHelper.getWritableDatabase();
 	      // The table keeps a single row: the old one is deleted before insert.
 	      db.delete(OpCodeGeneralTable.TABLE_OPCODE_GENERAL, null, null);

@@ -69,12 +69,12 @@ public class BrendingAll {
 	  public String   brand_header_colour ;
 
 	  public String   brand_header_font_colour ;
-	  private Context mcontect;
+	  private Context mcontext;
 	  SQLiteDatabase db;
 
 	public BrendingAll(Context con) {
 		super();
-		this.mcontect=con;
+		this.mcontext=con;
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class BrendingAll {
           cv.put("brand_nonselecteditem_font_colour", brand_nonselecteditem_font_colour);
           cv.put("brand_header_colour", brand_header_colour);
           cv.put("brand_header_font_colour", brand_header_font_colour);
-		  DialNeoDBHelper mDBHelper=new DialNeoDBHelper(mcontect);
+		  DialNeoDBHelper mDBHelper=new DialNeoDBHelper(mcontext);
 	      db=mDBHelper.getWritableDatabase();
 	      // Deleting first keeps only one branding row in the table.
 	      db.delete("opcode_branding",null,null);

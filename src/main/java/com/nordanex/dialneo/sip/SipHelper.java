@@ -445,7 +445,7 @@ public class SipHelper extends NgnNativeService {
         {
             String codec_name=get_media_codec.getString(0);
 
-            tdav_codec_id_t codec=siputils.getswingvalue(codec_name);
+            tdav_codec_id_t codec=siputils.getswigvalue(codec_name);
 
             if(codec!=null) // skip codec names without a matching codec id
             {

@@ -35,7 +35,7 @@ public class siputils {
      * Maps a codec display name to its tdav codec id; names are matched exactly, including case
      * and spaces.
      */
-    public static tdav_codec_id_t getswingvalue(String codec) {
+    public static tdav_codec_id_t getswigvalue(String codec) {
 
         switch (codec) {
 

@@ -22,7 +22,7 @@ public class ApiStringParser {
      * up. Returns null if a ']' comes before its '[', a key has no value, or a stray bracket is
      * left over.
      */
-    public static String pasreDate(String data) {
+    public static String parseData(String data) {
         int indexstart = data.indexOf('[');
         int indexend = data.indexOf(']') + 1;
         while (indexstart >= 0 && indexend >= 0) {

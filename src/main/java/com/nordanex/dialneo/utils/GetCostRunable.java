@@ -30,7 +30,7 @@ public class GetCostRunable implements Runnable {
             // The fields are set just before parsing, but the map is static, so another thread
             // setting values in between can change the URL. temp is null if any placeholder has no
             // value.
-            String temp = ApiStringParser.pasreDate(api_item.APIURL);
+            String temp = ApiStringParser.parseData(api_item.APIURL);
             WebServiceHelper.getcost(temp);
         }
     }

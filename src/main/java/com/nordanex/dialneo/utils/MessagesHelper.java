@@ -27,7 +27,7 @@ public class MessagesHelper {
 		values.put("message_text_list", text);
 		values.put("number_list", number);
 		values.put("message_session_id", sesion_id);
-		// Cost starts empty and is filled later by setMessigeCost, matched on the call GUID stored
+		// Cost starts empty and is filled later by setMessageCost, matched on the call GUID stored
 		// below.
 		values.put("message_call_cost", "");
 		values.put("message_call_guid", msg_callid.toString());
@@ -50,7 +50,7 @@ public class MessagesHelper {
 
 		return id;
 	}
-	public static void setMessigeCost(ContentResolver contentresolver,String uuid,String cost){
+	public static void setMessageCost(ContentResolver contentresolver,String uuid,String cost){
         ContentValues values = new ContentValues();
         values.put("message_call_cost", cost);
         contentresolver.update(DialNeoContentProvider.MESSAGE_LIST_URI, values, "message_call_guid=?", new String[]{uuid});

@@ -55,7 +55,7 @@ public class WebServiceHelper {
 			if (cost_text.length()>5)
 			cost_text=cost_text.substring(0, 5);
 				cost_text=cost_text+" "+i.currency;
-				MessagesHelper.setMessigeCost(ctx.getContentResolver(), UUID_call, cost_text);
+				MessagesHelper.setMessageCost(ctx.getContentResolver(), UUID_call, cost_text);
 
 			}
 	}
@@ -79,7 +79,7 @@ public class WebServiceHelper {
 					values.put("call_cost_currency", i.currency);
 					ctx.getContentResolver().update(DialNeoContentProvider.RECENT_CALLS_URI, values, "_id=?",new String[]{recent_table_id});
 					 Intent intent = new Intent(ctx, DialogShowcost.class);
-					 intent.putExtra("cost", "Last Call Cost: "+i.displaydext);
+					 intent.putExtra("cost", "Last Call Cost: "+i.displaytext);
 				     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				     ctx.startActivity(intent);
 			}
@@ -106,7 +106,7 @@ public class WebServiceHelper {
 				item.cost= Double.parseDouble(res);
 				item.currency=d.getElementsByTagName("CURRENCY")
 						.item(0).getTextContent().trim();
-				item.displaydext=""+item.cost+" "+item.currency;
+				item.displaytext=""+item.cost+" "+item.currency;
 				}catch(Exception ex){item =null;}
 				
 			}else
@@ -159,7 +159,7 @@ public class WebServiceHelper {
 					item.cost = Double.parseDouble(res);
 					item.currency = d.getElementsByTagName("CURRENCY").item(0)
 							.getTextContent().trim();
-					item.displaydext = "" + item.cost + " " + item.currency;
+					item.displaytext = "" + item.cost + " " + item.currency;
 					return item;
 				}
 
@@ -278,7 +278,7 @@ public class WebServiceHelper {
 		return d;
 	}
 
-	public static byte[] getImage_sll(String src) {
+	public static byte[] getImage_ssl(String src) {
 
 		try {
 			URL url = new URL(src);
