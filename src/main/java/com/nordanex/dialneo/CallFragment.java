@@ -550,9 +550,9 @@ public class CallFragment extends CallFragmentParent implements
 			dial_font_color = Color
 					.parseColor(CompanyValues.values.brand_dialpad_font_colour);
 		}
-		int dial_colol = Color.WHITE;
+		int dial_color = Color.WHITE;
 		if (CompanyValues.values.brand_dialpad_colour != null) {
-			dial_colol = Color
+			dial_color = Color
 					.parseColor(CompanyValues.values.brand_dialpad_colour);
 		}
 		int dial_selected_color = Color.WHITE;
@@ -575,7 +575,7 @@ public class CallFragment extends CallFragmentParent implements
 							getResources().getDrawable(R.drawable.dialneo_dialpad_selected));
 				}
 				if (CompanyValues.values.brand_dialpad_colour != null) {
-					dr.addState(new int[] {}, new ColorDrawable(dial_colol));
+					dr.addState(new int[] {}, new ColorDrawable(dial_color));
 				} else {
 					// With no brand dialpad colour the background is fully transparent.
 					dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));

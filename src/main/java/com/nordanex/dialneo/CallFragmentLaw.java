@@ -247,9 +247,9 @@ public class CallFragmentLaw extends CallFragmentParent implements
 		if (CompanyValues.values.brand_dialpad_font_colour != null)
 			dial_font_color = Color
 					.parseColor(CompanyValues.values.brand_dialpad_font_colour);
-		int dial_colol = -1;
+		int dial_color = -1;
 		if (CompanyValues.values.brand_dialpad_colour != null)
-			dial_colol = Color
+			dial_color = Color
 					.parseColor(CompanyValues.values.brand_dialpad_colour);
 		int dial_selected_color = -1;
 		if (CompanyValues.values.selected_brand_dialpad_colour != null)
@@ -269,7 +269,7 @@ public class CallFragmentLaw extends CallFragmentParent implements
 					dr.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.dialneo_dialpad_selected));
 				if (CompanyValues.values.brand_dialpad_colour != null)
 					dr.addState(new int[] {},
-							new ColorDrawable(dial_colol));
+							new ColorDrawable(dial_color));
 				else
 					dr.addState(new int[] {},
 							new ColorDrawable(Color.TRANSPARENT));
@@ -397,15 +397,14 @@ public class CallFragmentLaw extends CallFragmentParent implements
 				// the hangup button plus 2 px, the icon row, and a 20 px margin scaled by density.
 				if (dialpadHeight < 0) {
 
-					// (see 366)
-					int k = mButtonHangup.getHeight() + 2;
+					int hangupHeight = mButtonHangup.getHeight() + 2;
 					// For example, 240 dpi gives 1.5 * 20 = 30 px and 480 dpi gives 60 px.
-					int k2 = (int) (getActivity().getResources().getDisplayMetrics().densityDpi / 160f * 20);
-					int k1 = icon_holder.getHeight();
+					int margin = (int) (getActivity().getResources().getDisplayMetrics().densityDpi / 160f * 20);
+					int iconbar = icon_holder.getHeight();
 
 					dialpadHeight = getActivity().getResources()
 							.getDisplayMetrics().heightPixels
-							- (k2 + k1 + k);
+							- (margin + iconbar + hangupHeight);
 				}
 				// Selected marks the dialpad as open. The flag flips before toggleExpand reads it,
 				// so the animation runs toward the new state.

@@ -150,12 +150,12 @@ public class ContactDetailsActivity extends ActionBarActivity {
      */
     void setStarred(int starred) {
         ContentValues values = new ContentValues();
-        String[] fv = {Long.toString(mContactID)};
+        String[] selectionArgs = {Long.toString(mContactID)};
 
         values.put(ContactsContract.Contacts.STARRED, starred);
 
         try {
-            getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id= ?", fv);
+            getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id= ?", selectionArgs);
         } catch (Exception e) {
             Log.e("TAG", e.getLocalizedMessage());
         }

@@ -199,8 +199,8 @@ public class KeypadFragment extends Fragment{
 		    		dp_toconvert=(int) convertDpToPixel(dp_toconvert, getActivity());
 		    		
 		    		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-		    		int t=(metrics.heightPixels)-(dp_toconvert+mActionBarSize);
-		    		int first_panel_size=(int) (t/3.5);
+		    		int free_height=(metrics.heightPixels)-(dp_toconvert+mActionBarSize);
+		    		int first_panel_size=(int) (free_height/3.5);
 
 		    		View rootView;
 		    		// Below 140 dp per panel, the compact layout is inflated.
@@ -225,7 +225,7 @@ public class KeypadFragment extends Fragment{
 		
 		void initcompanyvalues(View rootView)
 		{
-			TextView ttt=(TextView) rootView.findViewById(R.id.dialpad_brandname);
+			TextView brandname_tv=(TextView) rootView.findViewById(R.id.dialpad_brandname);
 			View top_par=rootView.findViewById(R.id.linearLayout1);
 			
 			if(CompanyValues.values.brand_infobar_background_colour!=null)
@@ -253,14 +253,14 @@ public class KeypadFragment extends Fragment{
 				}
 				
 			if(CompanyValues.values.brend_name!=null)
-				ttt.setText(CompanyValues.values.brend_name);
+				brandname_tv.setText(CompanyValues.values.brend_name);
 				
 
 			
 			if(CompanyValues.values.brand_main_font_colour!=null)
 				{
 				int color=Color.parseColor(CompanyValues.values.brand_main_font_colour);
-				ttt.setTextColor(color);
+				brandname_tv.setTextColor(color);
 				mNumberDialed.setTextColor(color);
 				cost_textview.setTextColor(color);
 				}				
@@ -286,7 +286,7 @@ public class KeypadFragment extends Fragment{
 			super.onActivityCreated(savedInstanceState);
 			
 	    	mNumberDialed.addTextChangedListener(new TextWatcher() {
-		    	 boolean deletecost,starthetcost;
+		    	 boolean deletecost,startgetcost;
 
 		    	 String before_change_text="";
 		    	    public void onTextChanged(CharSequence s, int start, int before, int count) { 
@@ -294,7 +294,7 @@ public class KeypadFragment extends Fragment{
 		    	
 		    	    public void beforeTextChanged(CharSequence s, int start, int count, int after) { 
 		    	    	deletecost=false;
-		    	    	starthetcost=true;
+		    	    	startgetcost=true;
 		    	    	before_change_text=s.toString();
 		    	    	
 		    	    	// Predicts the length after this edit: current length minus removed chars
@@ -302,7 +302,7 @@ public class KeypadFragment extends Fragment{
 		    	    	// 7, so a cost lookup is wanted.
 		    	    	if(s.length()-count+after>=7) //if count any then update cost 
 		    	    	{
-		    	    		starthetcost=true;}
+		    	    		startgetcost=true;}
 		    	    		else
 		    	    		{
 		    	    		deletecost=true;	
@@ -349,7 +349,7 @@ public class KeypadFragment extends Fragment{
 		    	    		
 		    	    	}
 		    	    	
-		    	    	 if(starthetcost)
+		    	    	 if(startgetcost)
 		    	    	 {
 	    	    		 String after_change_text=s.toString().replace(" ", "");
 	    	    		 before_change_text=before_change_text.replace(" ", "");
@@ -862,18 +862,18 @@ public class KeypadFragment extends Fragment{
 					// is started. A Thread cannot be restarted, so onResume creates a new one
 					// after this loop has ended.
 					while(!tostop) {
-						final NgnSipSession.ConnectionState isallok=mSipHelper.getifregistered();
+						final NgnSipSession.ConnectionState registration_state=mSipHelper.getifregistered();
 						mActivity.runOnUiThread(new Runnable() {
 	
 							@Override
 							public void run() {
-								if(isallok==NgnSipSession.ConnectionState.CONNECTED)
+								if(registration_state==NgnSipSession.ConnectionState.CONNECTED)
 									{
 										state_image.setImageResource(R.drawable.ab_online);
 										state_text.setText("Registered");
 									}
 										else
-										if(isallok==NgnSipSession.ConnectionState.CONNECTING)
+										if(registration_state==NgnSipSession.ConnectionState.CONNECTING)
 										{
 											state_image.setImageResource(R.drawable.ab_registering);
 											state_text.setText("Registering");

@@ -128,7 +128,7 @@ public class MessageListFragment extends ListFragment implements
 	}
 
 	// Fetches the per-message rate for mNumber and shows the cost on the UI thread
-	Runnable r = new Runnable() {
+	Runnable mGetRateRunnable = new Runnable() {
 		// Runs off the UI thread and does blocking network work; cost_rate and cost_currency stay
 		// unchanged when the API entry, the parsed URL or the reply is null.
 		public void run() {
@@ -145,10 +145,10 @@ public class MessageListFragment extends ListFragment implements
 				ApiStringParser.setDstNumber(MessageListFragment.this.mNumber);
 				String temp = ApiStringParser.parseData(api_item.APIURL);
 				if (temp != null) {
-					CallCostItem i = WebServiceHelper.getcostsync(temp);
-					if (i != null) {
-						cost_currency = i.currency;
-						cost_rate = i.cost;
+					CallCostItem cost_item = WebServiceHelper.getcostsync(temp);
+					if (cost_item != null) {
+						cost_currency = cost_item.currency;
+						cost_rate = cost_item.cost;
 					}
 
 				}
@@ -159,12 +159,12 @@ public class MessageListFragment extends ListFragment implements
 				return;
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					int k = messageEditText.length();
+					int length = messageEditText.length();
 					// Rounds up to whole 160-character parts: 1–160 chars give 1, 161 gives 2, 320
 					// gives 2, 321 gives 3. An empty field gives (−1/160)+1 = 1, since Java
 					// integer division truncates toward zero.
-					int z = ((k - 1) / 160) + 1;
-					String cost_text = df.format(cost_rate * z) + "";
+					int parts = ((length - 1) / 160) + 1;
+					String cost_text = df.format(cost_rate * parts) + "";
 					// Cuts the formatted cost to five characters, so "12.345" shows as "12.34" and
 					// larger totals lose decimals rather than wrapping.
 					if (cost_text.length() > 5) {
@@ -289,7 +289,7 @@ public class MessageListFragment extends ListFragment implements
 		// mNumber must be non-null here; onCreateView reads it before any null check. With a
 		// number already set, the rate fetch starts at once and the recipient row is hidden below.
 		if (mNumber.length() > 0) {
-			Thread t = new Thread(r);
+			Thread t = new Thread(mGetRateRunnable);
 			mPbCost.setVisibility(View.VISIBLE);
 			t.start();
 		}
@@ -307,8 +307,8 @@ public class MessageListFragment extends ListFragment implements
 		// With a known recipient the "to" row is hidden; otherwise the autocomplete adapter is set
 		// so a contact can be chosen, which leads to setcontact_to.
 		if (mNumber.length() > 0) {
-			View crap = v.findViewById(R.id.message_to_layout);
-			crap.setVisibility(View.GONE);
+			View to_layout = v.findViewById(R.id.message_to_layout);
+			to_layout.setVisibility(View.GONE);
 
 		} else {
 			mpeopleAdapter = new peopleAdapter(getActivity());
@@ -332,13 +332,13 @@ public class MessageListFragment extends ListFragment implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int k = s.length();
+				int length = s.length();
 				// Same part count as the rate fetch: 0–160 chars count as 1 part, 161–320 as 2.
 				// The counter reads "length/parts", e.g. "170/2".
-				int z = ((k - 1) / 160) + 1;
-				mTvCount.setText(k + "/" + z);
+				int parts = ((length - 1) / 160) + 1;
+				mTvCount.setText(length + "/" + parts);
 
-				String cost_text = df.format(cost_rate * z) + "";
+				String cost_text = df.format(cost_rate * parts) + "";
 				if (cost_text.length() > 5) {
 					cost_text = cost_text.substring(0, 5);
 				}
@@ -401,15 +401,15 @@ public class MessageListFragment extends ListFragment implements
 		}
 		if (CompanyValues.values.selected_brand_Item_colour != null) {
 			int version = android.os.Build.VERSION.SDK_INT;
-			int seleced_font = Color
+			int selected_color = Color
 					.parseColor(CompanyValues.values.selected_brand_Item_colour);
 			// Pressed state shows the brand colour; any other state is transparent. The pressed
 			// state is added twice, which has no extra effect since the first match wins.
 			StateListDrawable dr = new StateListDrawable();
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 			// setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
@@ -420,9 +420,9 @@ public class MessageListFragment extends ListFragment implements
 				sendButton.setBackground(dr);
 			dr = new StateListDrawable();
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
@@ -431,12 +431,12 @@ public class MessageListFragment extends ListFragment implements
 				i_btn.setBackground(dr);
 		} else {
 			int version = android.os.Build.VERSION.SDK_INT;
-			int seleced_font = Color.parseColor("#e2e2e2");
+			int selected_color = Color.parseColor("#e2e2e2");
 			StateListDrawable dr = new StateListDrawable();
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
@@ -446,9 +446,9 @@ public class MessageListFragment extends ListFragment implements
 
 			dr = new StateListDrawable();
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(seleced_font));
+					new ColorDrawable(selected_color));
 			dr.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 			if (version < android.os.Build.VERSION_CODES.JELLY_BEAN)
 
@@ -463,8 +463,8 @@ public class MessageListFragment extends ListFragment implements
 	 * restarts with the new filter, and a fresh rate fetch starts.
 	 */
 	public void setcontact_to(String name, String number) {
-		View crap = getView().findViewById(R.id.message_to_layout);
-		crap.setVisibility(View.GONE);
+		View to_layout = getView().findViewById(R.id.message_to_layout);
+		to_layout.setVisibility(View.GONE);
 		mNumber = number.replace(" ", "");
 		mName = name;
 		((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(name);
@@ -472,7 +472,7 @@ public class MessageListFragment extends ListFragment implements
 		mName = MessagesHelper.initMessageAccount(getActivity().getContentResolver(), name, number);
 		getLoaderManager().restartLoader(0, null, this);
 		messageEditText.requestFocus();
-		Thread t = new Thread(r);
+		Thread t = new Thread(mGetRateRunnable);
 		mPbCost.setVisibility(View.VISIBLE);
 		t.start();
 	}
@@ -508,22 +508,22 @@ public class MessageListFragment extends ListFragment implements
 
 	/**
 	 * Returns false without sending when the message is empty. The From URI is built from the
-	 * stored username and the "SIP" server address; i is used without a null check.
+	 * stored username and the "SIP" server address; sip_server is used without a null check.
 	 */
 	boolean sendMessage(UUID call_id) {
 		boolean ret = true;
 		String content = messageEditText.getText().toString();
 		if (content.length() < 1)
 			return false;
-		ServerItem i = opcode_utils.getsipserver(getActivity(), "SIP");
+		ServerItem sip_server = opcode_utils.getsipserver(getActivity(), "SIP");
 		final String remotePartyUri = siputils.makeValidSipMessageUri(mNumber);
 
-		NgnSipStack s = msipservice.getSipStack();
+		NgnSipStack sip_stack = msipservice.getSipStack();
 		NgnMessagingSession imSession = NgnMessagingSession
-				.createOutgoingSession(s, remotePartyUri);
+				.createOutgoingSession(sip_stack, remotePartyUri);
 		imSession.setFromUri("sip:"
 				+ SharedPrefHelper.getvalue("username", getActivity()) + "@"
-				+ i.ServerIpAddress);
+				+ sip_server.ServerIpAddress);
 		// The UUID is sent with the message and stored with the row, so the delivery broadcast can
 		// match the result back by call id.
 		ret = imSession.sendTextMessage(messageEditText.getText().toString(),
@@ -565,7 +565,7 @@ public class MessageListFragment extends ListFragment implements
 					.getExtras().get(NgnMessagingEventArgs.EXTRA_EMBEDDED);
 			final String callid = (String) intent.getExtras().get(
 					NgnMessagingEventArgs.EXTRA_MSG_CALLID);
-			NgnMessagingSession s;
+			NgnMessagingSession session;
 			if (args.getEventType().equals(NgnMessagingEventTypes.SUCCESS)) {
 				MessagesHelper.updateMessageState(getActivity()
 						.getContentResolver(), 200, last_message_id, callid);
@@ -595,8 +595,8 @@ public class MessageListFragment extends ListFragment implements
 							getActivity().getContentResolver(),
 							407, last_message_id, callid);
 			}
-			s = NgnMessagingSession.getSession(args.getSessionId());
-			NgnMessagingSession.releaseSession(s);
+			session = NgnMessagingSession.getSession(args.getSessionId());
+			NgnMessagingSession.releaseSession(session);
 		}
 	};
 
@@ -646,8 +646,8 @@ public class MessageListFragment extends ListFragment implements
 				UUID msg_callid = UUID.randomUUID();
 				// A row is stored and the field cleared whether or not sending worked; delivery
 				// state is set later by message_reciver.
-				boolean s = sendMessage(msg_callid);
-				if (s) {
+				boolean sent = sendMessage(msg_callid);
+				if (sent) {
 					last_message_id = MessagesHelper.insertMessageList(
 							getActivity().getContentResolver(), mNumber,
 							messageEditText.getText().toString(), currDateStr,
@@ -682,7 +682,7 @@ public class MessageListFragment extends ListFragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Message Options").setItems(
 				new String[] { "Copy Text", "Delete" },
-				new onDologclicklister(tv.getTag().toString(), tv.getText()
+				new onmessageoptionclicklistener(tv.getTag().toString(), tv.getText()
 						.toString(), getActivity()));
 		AlertDialog alert_dilog = builder.create();
 		alert_dilog.show();
@@ -691,12 +691,12 @@ public class MessageListFragment extends ListFragment implements
 		return false;
 	}
 
-	class onDologclicklister implements DialogInterface.OnClickListener {
+	class onmessageoptionclicklistener implements DialogInterface.OnClickListener {
 
 		String number, text, id;
 		Context ctx;
 
-		public onDologclicklister(String id, String text, Context ctx) {
+		public onmessageoptionclicklistener(String id, String text, Context ctx) {
 			this.id = id;
 			this.text = text;
 			this.ctx = ctx;

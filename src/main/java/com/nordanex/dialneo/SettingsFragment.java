@@ -65,25 +65,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		
 		
-		View r =  inflater.inflate(R.layout.fragment_settings, container, false);
-		build_info_tv = (TextView) r.findViewById(R.id.tv_build_info);
-		username_value_tv = (TextView) r.findViewById(R.id.settings_tv_user_value);
-		username_btn = r.findViewById(R.id.btn_username);
-		password_btn = r.findViewById(R.id.btn_password);
+		View rootView =  inflater.inflate(R.layout.fragment_settings, container, false);
+		build_info_tv = (TextView) rootView.findViewById(R.id.tv_build_info);
+		username_value_tv = (TextView) rootView.findViewById(R.id.settings_tv_user_value);
+		username_btn = rootView.findViewById(R.id.btn_username);
+		password_btn = rootView.findViewById(R.id.btn_password);
 		 
-		passsword_value_tv = (TextView) r.findViewById(R.id.settings_tv_password_value);
+		passsword_value_tv = (TextView) rootView.findViewById(R.id.settings_tv_password_value);
 		
-		this.rb_wifi_voip = (RadioButton)r.findViewById(R.id.wifi_voip_radiobtn);
-		this.rb_wifi_mobile = (RadioButton)r.findViewById(R.id.wifi_mobile_radiobtn);
-		this.rb_inet_voip = (RadioButton) r.findViewById(R.id.inet_void_radiobtn);
-		this.rb_inet_mobile = (RadioButton) r.findViewById(R.id.inet_mobilr_radiobtn);
+		this.rb_wifi_voip = (RadioButton)rootView.findViewById(R.id.wifi_voip_radiobtn);
+		this.rb_wifi_mobile = (RadioButton)rootView.findViewById(R.id.wifi_mobile_radiobtn);
+		this.rb_inet_voip = (RadioButton) rootView.findViewById(R.id.inet_void_radiobtn);
+		this.rb_inet_mobile = (RadioButton) rootView.findViewById(R.id.inet_mobilr_radiobtn);
 		
-		this.rg_wifi = (RadioGroup) r.findViewById(R.id.wifi_radio_btn);
-		this.rg_inet = (RadioGroup) r.findViewById(R.id.minet_radio_btn);
+		this.rg_wifi = (RadioGroup) rootView.findViewById(R.id.wifi_radio_btn);
+		this.rg_inet = (RadioGroup) rootView.findViewById(R.id.minet_radio_btn);
 		
-		 this.cb_ask = (CheckBox) r.findViewById(R.id.ask_checkBox);
+		 this.cb_ask = (CheckBox) rootView.findViewById(R.id.ask_checkBox);
 		 
-		 this.layout_ask = r.findViewById(R.id.ask_layout);
+		 this.layout_ask = rootView.findViewById(R.id.ask_layout);
 		 
 		 
 		 // load up all the user details
@@ -109,13 +109,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 		// is still bound below and keeps its saved state.
 		if (opcode_utils.getsipserver(this.getActivity(), "TUNNEL") == null)
 		{
-			r.findViewById(R.id.tunneling_devider).setVisibility(View.GONE);
-			r.findViewById(R.id.TextView_tunneling).setVisibility(View.GONE);
-			r.findViewById(R.id.holder_tunnel).setVisibility(View.GONE);
+			rootView.findViewById(R.id.tunneling_devider).setVisibility(View.GONE);
+			rootView.findViewById(R.id.TextView_tunneling).setVisibility(View.GONE);
+			rootView.findViewById(R.id.holder_tunnel).setVisibility(View.GONE);
 			
 		}
 		
-		this.cb_tunneling = (CheckBox) r.findViewById(R.id.CheckBox_use_tunneling);
+		this.cb_tunneling = (CheckBox) rootView.findViewById(R.id.CheckBox_use_tunneling);
 		
 		boolean ischecked_ts = SharedPrefHelper.getboolvalue_falsedef("use_tunnel", this.getActivity());
 		// Set before the listener is attached, so restoring the saved value does not trigger a
@@ -138,18 +138,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 			}
 		});
 		 
-		String app_version = "";
-		String app_biuld = "";
+		String version_code = "";
+		String version_name = "";
 		try {
-			app_biuld = this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0).versionName;
-			app_version = String.valueOf(this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0).versionCode);
+			version_name = this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0).versionName;
+			version_code = String.valueOf(this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		 
-		this.build_info_tv.setText(app_biuld + " build " + app_version);
+		this.build_info_tv.setText(version_name + " build " + version_code);
 		
-		TextView opcode_tv = (TextView) r.findViewById(R.id.tv_opcode); 
+		TextView opcode_tv = (TextView) rootView.findViewById(R.id.tv_opcode); 
 		opcode_tv.setText(CompanyValues.opcode);
 		// initviewdata runs before the cb_ask listener is attached, so it calls disable_radio
 		// itself when "always ask" is set.
@@ -174,8 +174,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 		this.cb_ask.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1)
+			public void onCheckedChanged(CompoundButton arg0, boolean ischecked) {
+				if (ischecked)
 				{
 					SettingsFragment.this.disable_radio();
 				}
@@ -189,7 +189,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 		);
 		
 		this.mSipHelper = SipHelper.getInstance(getActivity().getApplicationContext());
-		Button reset_btn = (Button)r.findViewById(R.id.reset_btn);
+		Button reset_btn = (Button)rootView.findViewById(R.id.reset_btn);
 
 		reset_btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -257,9 +257,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
 			}
 		});
 		
-		initcompanyvalues(r);
+		initcompanyvalues(rootView);
 		
-		return r;
+		return rootView;
 	}
 	
 	/**

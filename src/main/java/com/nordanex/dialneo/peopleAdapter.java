@@ -223,17 +223,17 @@ public class peopleAdapter extends BaseAdapter implements Filterable {
 
                 // Set after the first number so that all later numbers of the same contact are
                 // added with toshow false.
-                boolean x=false;// to identify that frst item should be shown alwos if a contact has more than 1 number. the return value can be number with diff types or duplicated item of same number
+                boolean firstshown=false;// to identify that frst item should be shown alwos if a contact has more than 1 number. the return value can be number with diff types or duplicated item of same number
                 while (cphones.moveToNext()) {
                     String phoneNumber = cphones.getString(cphones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     String numberType = cphones.getString(cphones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     peoplemodelclass d=new peoplemodelclass();
-                    if(!x){
+                    if(!firstshown){
                         d.toshow=true;
                     }else{
                         d.toshow=false;
                     }
-                    x=true;
+                    firstshown=true;
                     d.phone=phoneNumber;
                     d.name=contact_name;
                     if(photouri!=null) {

@@ -26,8 +26,8 @@ public class AuthorizeActivity extends LoginActivity {
 	private String mPhoneNumber;
 
 	// re-enables the "no code" action once DISABLE_TIMEOUT has passed
-	private Handler mZeroHandler;
-	private Runnable mZeroRunnable;
+	private Handler mNoCodeHandler;
+	private Runnable mNoCodeRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,21 +52,21 @@ public class AuthorizeActivity extends LoginActivity {
 				mActionNoCode.setEnabled(false);
 				mActionNoCode.setTextColor(getResources().getColor(R.drawable.dialneo_gray_light));
 				
-				mZeroHandler.postDelayed(mZeroRunnable, DISABLE_TIMEOUT);
+				mNoCodeHandler.postDelayed(mNoCodeRunnable, DISABLE_TIMEOUT);
 			}
 		});
 		mActionNoCode.setEnabled(false);
 		mActionNoCode.setTextColor(getResources().getColor(R.drawable.dialneo_gray_light));
 		
-		mZeroHandler = new Handler();
-		mZeroRunnable = new Runnable() {
+		mNoCodeHandler = new Handler();
+		mNoCodeRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mActionNoCode.setEnabled(true);
 				mActionNoCode.setTextColor(getResources().getColor(R.drawable.dialneo_white));
 			}
 		};
-		mZeroHandler.postDelayed(mZeroRunnable, DISABLE_TIMEOUT);
+		mNoCodeHandler.postDelayed(mNoCodeRunnable, DISABLE_TIMEOUT);
 		
 		
 		// Set up the login form.

@@ -222,9 +222,9 @@ public class RegisterActivity extends LoginActivity {
         }
 
         @Override
-        protected void onPostExecute(DialNeoData md) {
+        protected void onPostExecute(DialNeoData result) {
         		// Save login data returned from server
-            if (md.mSuccess.equals("true")){
+            if (result.mSuccess.equals("true")){
             	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             	SharedPreferences.Editor editor = preferences.edit();
 				editor.putString(getString(R.string.pref_key_country), mCountry);
@@ -232,14 +232,14 @@ public class RegisterActivity extends LoginActivity {
             	// kept instead of being wiped.
             	if (mPhoneNumber.length() > 0)
             		editor.putString(getString(R.string.pref_key_phone_number), mPhoneNumber);
-            	if (md.mPassword.length() > 0)
-            		editor.putString(getString(R.string.pref_key_sip_password), md.mPassword);
+            	if (result.mPassword.length() > 0)
+            		editor.putString(getString(R.string.pref_key_sip_password), result.mPassword);
             	editor.commit();
 
             	// Show PIN code returned from server
-            	if (md.mPinCode.length() > 0){
-            		Log.e("PIN", md.mPinCode);
-            		Toast toast = Toast.makeText(getApplicationContext(), md.mPinCode, Toast.LENGTH_LONG);
+            	if (result.mPinCode.length() > 0){
+            		Log.e("PIN", result.mPinCode);
+            		Toast toast = Toast.makeText(getApplicationContext(), result.mPinCode, Toast.LENGTH_LONG);
             		toast.show();
             	}
             	// Hands off to the main-thread handler, which opens AuthorizeActivity for the next
@@ -250,10 +250,10 @@ public class RegisterActivity extends LoginActivity {
             {
             	// Unset progress
                 showProgress(false);
-                showErrorMessage(md.mErrorCode);
+                showErrorMessage(result.mErrorCode);
             }
 
-            super.onPostExecute(md);
+            super.onPostExecute(result);
         }
     }
 }

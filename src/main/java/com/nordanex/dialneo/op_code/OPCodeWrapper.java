@@ -289,15 +289,15 @@ public class OPCodeWrapper {
 	 */
 	private String getipfromdomain(String serverAddress) {
 		
-		String adress="";
-		InetAddress giriAddress;
+		String address="";
+		InetAddress inetAddress;
 		try {
-			giriAddress = InetAddress.getByName(serverAddress);
-			adress = giriAddress.getHostAddress();
+			inetAddress = InetAddress.getByName(serverAddress);
+			address = inetAddress.getHostAddress();
 		} catch (UnknownHostException e) {		
 			e.printStackTrace();
 		}
-		return adress;
+		return address;
 	}
 	/**
 	 * Rebuilds CompanyValues from the cached tables whenever inited is false. If the branding
@@ -309,18 +309,18 @@ public class OPCodeWrapper {
 		{
 			DialNeoDBHelper dbhelper = new DialNeoDBHelper(mcontext);
 			SQLiteDatabase db = dbhelper.getReadableDatabase();
-			byte[] b1;
-			byte[] b2;
+			byte[] logo_blob;
+			byte[] square_logo_blob;
 			CompanyValues.values = new BrendingAll(null);
 			Cursor c1 = db.query(OpCodeBrandingTable.TABLE_NAME,null, null, null,null, null, null);
 			if (c1.moveToFirst())
 			{
 				CompanyValues.values.brend_name = c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandName));
-				b1 = c1.getBlob(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandLogo));
+				logo_blob = c1.getBlob(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandLogo));
 				CompanyValues.values.brand_infobar_background_colour = c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandInfobarBackgroundColour));
 				CompanyValues.values.brand_infobar_font_colour = c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandInfobarFontColour));
 				
-				b2 = c1.getBlob(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandAppSquareLogo));
+				square_logo_blob = c1.getBlob(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandAppSquareLogo));
 				CompanyValues.values.brand_logo_background_colour = c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandLogoBackgroundColour));
 				CompanyValues.values.brand_main_font_colour = c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandMainFontColour));
 				CompanyValues.values.brand_secondary_font_colour= c1.getString(c1.getColumnIndex(OpCodeBrandingTable.COLUMN_BrandSecondaryFontColour));
@@ -342,18 +342,18 @@ public class OPCodeWrapper {
 				
 				// A null logo blob yields a null drawable. Callers of drawable_brand_logo must
 				// handle null.
-				if (b1 != null)
+				if (logo_blob != null)
 				{
-					Bitmap bmp = BitmapFactory.decodeByteArray(b1, 0, b1.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(logo_blob, 0, logo_blob.length);
 					CompanyValues.values.drawable_brand_logo = new BitmapDrawable(mcontext.getResources(), bmp);
 				}
 				else
 				{
 					CompanyValues.values.drawable_brand_logo = null;
 				}
-				if (b2 != null)
+				if (square_logo_blob != null)
 				{
-					Bitmap bmp = BitmapFactory.decodeByteArray(b2, 0, b2.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(square_logo_blob, 0, square_logo_blob.length);
 					CompanyValues.values.drawable_brand_app_square_logo = new BitmapDrawable(mcontext.getResources(), bmp);
 				}
 				else

@@ -50,7 +50,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     /**
      * Records the current wifi IP and network id whenever a wifi network reports connected.
      */
-    void test(NetworkInfo networkInfo,Context context)
+    void recordWifi(NetworkInfo networkInfo,Context context)
     {
         if (networkInfo.isConnected()) {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -160,11 +160,11 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 
                 }
             }
-            // test runs after the re-registration checks, so forceRegister compares this wifi
+            // recordWifi runs after the re-registration checks, so forceRegister compares this wifi
             // with the one recorded before.
             if (aNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 
-                test(aNetworkInfo,context);
+                recordWifi(aNetworkInfo,context);
             }
             if(noConnectivity)
             {

@@ -59,7 +59,7 @@ public class SipMessageReceiver extends BroadcastReceiver {
             return;
         }
 
-        NotificationHelper mycustomnorification;
+        NotificationHelper notification_helper;
         Toast toast;
         Context context;
 
@@ -72,10 +72,10 @@ public class SipMessageReceiver extends BroadcastReceiver {
                 int duration = Toast.LENGTH_SHORT;
                 toast = Toast.makeText(context, text, duration);
                 toast.show();
-                mycustomnorification = NotificationHelper.getinstace(ctx);
+                notification_helper = NotificationHelper.getinstace(ctx);
                 // Passing false here and true on successful registration lets the notification
                 // reflect the current registration state.
-                mycustomnorification.init_appnotification(false);
+                notification_helper.init_appnotification(false);
 
 
                 break;
@@ -100,8 +100,8 @@ public class SipMessageReceiver extends BroadcastReceiver {
                 toast.show();
 
 
-                mycustomnorification = NotificationHelper.getinstace(ctx);
-                mycustomnorification.init_appnotification(true);
+                notification_helper = NotificationHelper.getinstace(ctx);
+                notification_helper.init_appnotification(true);
                 Log.e("BOB", "Registration ok");
 
 

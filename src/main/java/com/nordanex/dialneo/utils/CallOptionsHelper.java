@@ -37,7 +37,7 @@ import java.util.List;
  * preferences and the network type. Any bound EditText is cleared after a call starts.
  */
 public class CallOptionsHelper {
-    EditText d;
+    EditText number_field;
     Context mcontext;
     SipHelper mSipHelper;
     long contact_id;
@@ -46,7 +46,7 @@ public class CallOptionsHelper {
     ActionBarActivity mActivity;
 
     public CallOptionsHelper(EditText tv) {
-        d = tv;
+        number_field = tv;
     }
 
     public CallOptionsHelper(Context con) {
@@ -55,7 +55,7 @@ public class CallOptionsHelper {
 
     public CallOptionsHelper(Context con, EditText tv, Activity a) {
         mcontext = con;
-        d = tv;
+        number_field = tv;
         mActivity = (ActionBarActivity) a;
     }
 
@@ -85,8 +85,8 @@ public class CallOptionsHelper {
                     case 2:
                         if (SharedPrefHelper.getboolvalue("wifi_viop_enabled", con)) {
                             mSipHelper.makeOutgoingCall(con, con_id, number);
-                            if (d != null)
-                                d.setText("");
+                            if (number_field != null)
+                                number_field.setText("");
                         } else {
                             call_defaul_dialer();
                         }
@@ -95,8 +95,8 @@ public class CallOptionsHelper {
                     case 1:
                         if (SharedPrefHelper.getboolvalue("mobile_viop_enabled", con)) {
                             mSipHelper.makeOutgoingCall(con, con_id, number);
-                            if (d != null)
-                                d.setText("");
+                            if (number_field != null)
+                                number_field.setText("");
                         } else {
                             call_defaul_dialer();
                         }
@@ -112,8 +112,8 @@ public class CallOptionsHelper {
         String url = "tel:" + numb;
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
         mcontext.startActivity(intent);
-        if (d != null)
-            d.setText("");
+        if (number_field != null)
+            number_field.setText("");
     }
 
     /**
@@ -129,10 +129,10 @@ public class CallOptionsHelper {
         else
             items = new String[]{"DID Call-Back"};
 
-        AlertDialog.Builder t = new AlertDialog.Builder(mcontext)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mcontext)
                 .setTitle("Choose calling method");
 
-        t.setItems(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 switch (which) {
@@ -142,8 +142,8 @@ public class CallOptionsHelper {
                         String url = "tel:" + data_list.get(0).number;
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                         mcontext.startActivity(intent);
-                        if (d != null)
-                            d.setText("");
+                        if (number_field != null)
+                            number_field.setText("");
                         break;
                     case 1:
                         show_callback_number_pichup();
@@ -155,7 +155,7 @@ public class CallOptionsHelper {
 
         });
 
-        t.show();
+        builder.show();
 
     }
 
@@ -173,8 +173,8 @@ public class CallOptionsHelper {
         String url = "tel:" + calltrough_number + "," + numb;
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
         mcontext.startActivity(intent);
-        if (d != null)
-            d.setText("");
+        if (number_field != null)
+            number_field.setText("");
     }
 
     /**
@@ -218,7 +218,7 @@ public class CallOptionsHelper {
 
         ListAdapter adapter = new ArrayAdapterWithIcon(mcontext, items, icons);
 
-        AlertDialog.Builder t = new AlertDialog.Builder(mcontext)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mcontext)
                 .setTitle("Choose calling method")
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -228,8 +228,8 @@ public class CallOptionsHelper {
                                 // The contact id -1 is passed, so the call from this dialog is not
                                 // linked to a contact.
                                 mSipHelper.makeOutgoingCall(mcontext, -1, numb);
-                                if (d != null)
-                                    d.setText("");
+                                if (number_field != null)
+                                    number_field.setText("");
                                 break;
                             case 1:
                                 call_defaul_dialer();
@@ -262,7 +262,7 @@ public class CallOptionsHelper {
                     }
                 });
 
-        t.show();
+        builder.show();
     }
 
     class oncalloptionclicklistener implements DialogInterface.OnClickListener {

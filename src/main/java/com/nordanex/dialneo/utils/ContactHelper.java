@@ -22,10 +22,10 @@ public class ContactHelper {
                 android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                         + "=?", new String[]{id + ""}, null);
-        int ss = phones.getCount();
+        int count = phones.getCount();
         phones.close();
 
-        return ss;
+        return count;
     }
 
     /**

@@ -11,21 +11,21 @@ import com.nordanex.dialneo.op_code_models.APIApplication;
  */
 public class GetCostRunable implements Runnable {
 
-    String n;
-    Context c;
+    String number;
+    Context context;
 
     public GetCostRunable(String number, Context con) {
-        n = number;
-        c = con;
+        this.number = number;
+        context = con;
     }
 
     @Override
     public void run() {
-        String username = SharedPrefHelper.getvalue("username", c);
-        String password = SharedPrefHelper.getvalue("password", c);
+        String username = SharedPrefHelper.getvalue("username", context);
+        String password = SharedPrefHelper.getvalue("password", context);
         ApiStringParser.setAuth(username, password);
-        ApiStringParser.setDstNumber(n);
-        APIApplication api_item = opcode_utils.getApi(c, APIApplication.TYPE_RATE_CALL);
+        ApiStringParser.setDstNumber(number);
+        APIApplication api_item = opcode_utils.getApi(context, APIApplication.TYPE_RATE_CALL);
         if (api_item != null) {
             // The fields are set just before parsing, but the map is static, so another thread
             // setting values in between can change the URL. temp is null if any placeholder has no

@@ -31,10 +31,10 @@ public class MessagesHelper {
 		// below.
 		values.put("message_call_cost", "");
 		values.put("message_call_guid", msg_callid.toString());
-		Uri r = contentresolver
+		Uri uri = contentresolver
 				.insert(DialNeoContentProvider.MESSAGE_LIST_URI, values);
 
-		String id_string = r.getLastPathSegment();
+		String id_string = uri.getLastPathSegment();
 		long id = Long.parseLong(id_string);
 
 		values = new ContentValues();

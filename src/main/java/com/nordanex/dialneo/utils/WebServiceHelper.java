@@ -46,15 +46,15 @@ public class WebServiceHelper {
 	 */
 	public static void getSmsCost(Context ctx,
 			String http_url,String UUID_call) {
-			CallCostItem i=getlastcallcost(http_url);
-			if (i!=null)
-			if (i.cost!=-1)
+			CallCostItem cost_item=getlastcallcost(http_url);
+			if (cost_item!=null)
+			if (cost_item.cost!=-1)
 			{
-			String cost_text=BigDecimal.valueOf(i.cost).toPlainString();
+			String cost_text=BigDecimal.valueOf(cost_item.cost).toPlainString();
 			// Keeps the first five characters: 0.012345 becomes "0.012", then " USD" is added.
 			if (cost_text.length()>5)
 			cost_text=cost_text.substring(0, 5);
-				cost_text=cost_text+" "+i.currency;
+				cost_text=cost_text+" "+cost_item.currency;
 				MessagesHelper.setMessageCost(ctx.getContentResolver(), UUID_call, cost_text);
 
 			}
@@ -69,17 +69,17 @@ public class WebServiceHelper {
 
 
 
-			CallCostItem i=getlastcallcost(http_url);
-			if (i!=null)
-			if (i.cost!=-1)
+			CallCostItem cost_item=getlastcallcost(http_url);
+			if (cost_item!=null)
+			if (cost_item.cost!=-1)
 			{
 				    ContentValues values = new ContentValues();
-					values.put("call_cost", i.cost);
+					values.put("call_cost", cost_item.cost);
 					values.put("call_uid",guid);
-					values.put("call_cost_currency", i.currency);
+					values.put("call_cost_currency", cost_item.currency);
 					ctx.getContentResolver().update(DialNeoContentProvider.RECENT_CALLS_URI, values, "_id=?",new String[]{recent_table_id});
 					 Intent intent = new Intent(ctx, DialogShowcost.class);
-					 intent.putExtra("cost", "Last Call Cost: "+i.displaytext);
+					 intent.putExtra("cost", "Last Call Cost: "+cost_item.displaytext);
 				     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				     ctx.startActivity(intent);
 			}
