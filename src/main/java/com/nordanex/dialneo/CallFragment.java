@@ -670,8 +670,6 @@ public class CallFragment extends CallFragmentParent implements
 		IntentFilter filter = new IntentFilter(
 				BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 		getActivity().registerReceiver(brblue, filter);
-		IntentFilter filterhold = new IntentFilter();
-		filterhold.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
 
 		mSensorManager = (SensorManager) getActivity().getSystemService(
 				Context.SENSOR_SERVICE);

@@ -355,9 +355,6 @@ public class CallFragmentLaw extends CallFragmentParent implements
 
 		tones = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-
 		View v = null;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float dp_height = CallFragment.convertPixelsToDp(dm.heightPixels,
@@ -678,8 +675,6 @@ public class CallFragmentLaw extends CallFragmentParent implements
 				displayName.setText(cursor.getString(cursor
 						.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
 				contectname = (String) displayName.getText();
-				ImageView view = (ImageView) getActivity().findViewById(
-						R.id.contact_image);
 			} else {
 				TextView displayName = (TextView) getActivity().findViewById(
 						R.id.contact_display_name);

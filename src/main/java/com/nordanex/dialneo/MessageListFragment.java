@@ -59,12 +59,10 @@ import java.util.UUID;
 
 import org.doubango.ngn.events.NgnMessagingEventArgs;
 import org.doubango.ngn.events.NgnMessagingEventTypes;
-import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.services.INgnSipService;
 import org.doubango.ngn.sip.NgnMessagingSession;
 import org.doubango.ngn.sip.NgnSipSession;
 import org.doubango.ngn.sip.NgnSipStack;
-import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 public class MessageListFragment extends ListFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
@@ -528,12 +526,6 @@ public class MessageListFragment extends ListFragment implements
 		// match the result back by call id.
 		ret = imSession.sendTextMessage(messageEditText.getText().toString(),
 				call_id);
-
-		INgnConfigurationService conf = msipHelper.getEngine()
-				.getConfigurationService();
-		conf.getString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, "127.0.0.1");
-		conf.getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5060);
-		conf.getString(NgnConfigurationEntry.NETWORK_TRANSPORT, "udp");
 		return ret;
 	}
 

@@ -374,7 +374,6 @@ public class SipHelper extends NgnNativeService {
 
 
         number = number.replace(" ","");
-        PreferenceManager.getDefaultSharedPreferences(context);
         String domain =
            mEngine.getConfigurationService().getString(NgnConfigurationEntry.NETWORK_PCSCF_HOST,
                    "sip.provider.example");

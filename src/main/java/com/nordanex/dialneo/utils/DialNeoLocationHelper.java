@@ -2,7 +2,6 @@ package com.nordanex.dialneo.utils;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,9 +21,6 @@ public class DialNeoLocationHelper {
         Location bestlastknownloc = null;
         LocationManager lm = (LocationManager) ctx
                 .getSystemService(Context.LOCATION_SERVICE);
-        // criteria is built but never passed to any call. Every provider is checked.
-        Criteria criteria = new Criteria();
-        criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
         List<String> providers = lm.getAllProviders();
         for (String s : providers) {
